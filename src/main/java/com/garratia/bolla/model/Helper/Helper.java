@@ -24,7 +24,7 @@ import com.garratia.bolla.model.Constants;
 import com.garratia.bolla.purchase.util.IAPManager;
 import com.garratia.bolla.view.activities.MainActivity;
 import com.garratia.bolla.view.fragments.TournamentsListFragment;
-import com.parse.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Static helpers. All preference accessors share the private "my file" preferences file, so keys

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.garratia.bolla.model.Constants;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.model.managers.Utillity;
 import com.parse.ParseClassName;
 import com.parse.ParseFile;
@@ -98,7 +99,7 @@ public class Player extends ParseObject implements Parcelable {
             } else {
 
                 // Parse-hosted URLs are used as they are; other paths get the image server prefix.
-                return image.isParseUrl ? image.imageUrl : "http://203.0.113.10:114/" + Utillity.convertToValidUrl(image.imageUrl);
+                return image.isParseUrl ? image.imageUrl : ServerConstants.BASE_URL + Utillity.convertToValidUrl(image.imageUrl);
             }
         }
     }

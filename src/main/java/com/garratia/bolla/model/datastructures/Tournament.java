@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 import com.garratia.bolla.model.Constants;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.model.managers.Utillity;
 import com.parse.ParseClassName;
 import com.parse.ParseException;
@@ -289,7 +290,7 @@ public class Tournament extends ParseObject implements Parcelable {
             Log.i("Bolla", "encodedUrl = " + url);
         } else {
             String encodedUrl = Utillity.convertToValidUrl(imageData.imageUrl);
-            url = "http://203.0.113.10:114/" + encodedUrl;
+            url = ServerConstants.BASE_URL + encodedUrl;
         }
 
         return url;

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.garratia.bolla.model.Constants;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.model.managers.Utillity;
 import com.parse.ParseClassName;
 import com.parse.ParseFile;
@@ -41,7 +42,7 @@ public class User extends ParseUser implements Parcelable {
         else if(image.getIsParseUrl())
             url = image.imageUrl;
         else
-            url = "http://203.0.113.10:114/" + Utillity.convertToValidUrl(image.imageUrl);
+            url = ServerConstants.BASE_URL + Utillity.convertToValidUrl(image.imageUrl);
 
         return url;
     }

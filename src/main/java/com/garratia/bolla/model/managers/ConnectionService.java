@@ -67,12 +67,12 @@ public abstract class ConnectionService {
 
 			URL url;
 			if (methodType == ConnectionService.POST || methodType == ConnectionService.PUT) {
-				url = new URL("http://203.0.113.10:114/api/v2/" + moduleName);
+				url = new URL(ServerConstants.API_BASE_URL + moduleName);
 			} else {
 				if (moduleName.contains("?")) {
-					url = new URL("http://203.0.113.10:114/api/v2/" + moduleName + "&" + encodedParams);
+					url = new URL(ServerConstants.API_BASE_URL + moduleName + "&" + encodedParams);
 				} else {
-					url = new URL("http://203.0.113.10:114/api/v2/" + moduleName + "?" + encodedParams);
+					url = new URL(ServerConstants.API_BASE_URL + moduleName + "?" + encodedParams);
 				}
 			}
 
@@ -97,6 +97,7 @@ public abstract class ConnectionService {
 
 			}
 			if (methodType == ConnectionService.POST || methodType == ConnectionService.PUT) {
+				urlConnection.setDoOutput(true);
 				DataOutputStream dataOut = new DataOutputStream(urlConnection.getOutputStream());
 
 				if (encodedParams != null) {
@@ -330,7 +331,7 @@ public abstract class ConnectionService {
 		try{
 		HttpURLConnection  urlConnection ;
 
-		urlConnection = (HttpURLConnection) new URL("http://203.0.113.10:114/api/v2/" + moduleName).openConnection();
+		urlConnection = (HttpURLConnection) new URL(ServerConstants.API_BASE_URL + moduleName).openConnection();
 		String url = "img";
 			encodeParams();
 

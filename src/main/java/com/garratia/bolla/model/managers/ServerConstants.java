@@ -20,9 +20,9 @@ public class ServerConstants {
 	public final static String PREFIX_NAME_FILE_SHARED_PREF = "File name";
 
 
-	public final static String BASE_URL = ServerConstants.isProduction?
+	public final static String BASE_URL = System.getProperty("bolla.server.url", ServerConstants.isProduction?
 			"http://203.0.113.10:114/":
-			"http://203.0.113.10:114/";
+			"http://203.0.113.10:114/");
 
 	public final static String API_BASE_URL = BASE_URL + "api/v2/";
 

@@ -1,0 +1,116 @@
+package com.garratia.bolla;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garratia.bolla.model.managers.AuthenticatoinManager;
+import com.garratia.bolla.view.activities.MainActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs the app as a user would, against the replacement server that TestMainApp starts: start
+ * MainActivity, tap and type by id, and let the app's timers and server calls finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BollaTest {
+
+    protected MainActivity activity;
+
+    /** Starts the app from its launcher activity and waits past the splash screen. */
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the app's timers and background server calls have settled. */
+    protected static void settle() {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs a new user up through the app's own manager from a started app, so that the app
+     * starts logged in from then on.
+     */
+    protected void signUp(String username) {
+        if (activity == null) {
+            start();
+        }
+        final AtomicBoolean done = new AtomicBoolean();
+        AuthenticatoinManager.getInstacne().signUp(activity, username,
+                "secret1", username + "@example.com", "Name " + username,
+                new AuthenticatoinManager.AuthenticatoinManagerCallback() {
+                    public void onComplete(boolean success) {
+                    }
+
+                    public void onSuccess(boolean needMigration) {
+                        done.set(true);
+                    }
+
+                    public void onFail(String error) {
+                    }
+                });
+        settle();
+        if (!done.get()) {
+            throw new IllegalStateException("sign-up of " + username + " failed");
+        }
+    }
+
+    /** The view with this id in the showing dialog, or else on the screen. */
+    protected <T extends View> T view(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (found == null) {
+            found = activity.findViewById(id);
+        }
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), found);
+        return (T) found;
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected String string(int id) {
+        return activity.getString(id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The fragment shown in the activity's content frame. */
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frag);
+    }
+}
