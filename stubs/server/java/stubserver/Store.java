@@ -33,7 +33,7 @@ final class Store {
     static final class User {
         int id, privacy;
         String username, email = "", fullName, password, fbId, twitterId, googleId, token;
-        boolean appPurchase;
+        boolean appPurchase, needMigration;
         Integer imageId;
         final Set<String> deviceTokens = new LinkedHashSet<>();
     }
@@ -170,7 +170,7 @@ final class Store {
         if (r.is("POST", "users/send_forget_password_request")) return forgotPassword(r);
         if (r.is("POST", "images")) return uploadImage(r, r.auth == null ? null : me(r));
         User me = me(r);
-        if (r.is("POST", "parse_users/migrate")) return ok(59);
+        if (r.is("POST", "parse_users/migrate")) return migrate(me);
         if (r.is("GET", "users/user_profile")) return ok(1, "user", userJson(me, true));
         if (r.is("PUT", "users")) return updateUser(r, me);
         if (r.is("POST", "users/change_password")) return changePassword(r, me);
@@ -235,6 +235,21 @@ final class Store {
         u.password = password;
         u.fullName = empty(fullName) ? null : fullName;
         return ok(19, "user", userJson(u, true));
+    }
+
+    /** A legacy Parse account carried over to this server: it signs in with need_migration until migrated. */
+    synchronized void importParseUser(String username, String password, String email) {
+        if (usernameTaken(username)) throw new IllegalArgumentException("Username taken: " + username);
+        User u = newUser(username);
+        u.password = password;
+        u.email = email == null ? "" : email;
+        u.needMigration = true;
+    }
+
+    /** Moves the caller's Parse data over (nothing is kept from Parse here) and clears the flag. */
+    private JsonObject migrate(User me) {
+        me.needMigration = false;
+        return ok(59);
     }
 
     /** One endpoint for four sign-ins, told apart by the key sent; social ids are taken as given. */
@@ -853,7 +868,7 @@ final class Store {
             o.addProperty("fb_id", u.fbId);
         }
         o.addProperty("full_name", u.fullName);
-        o.addProperty("need_migration", false);
+        o.addProperty("need_migration", u.needMigration);
         o.addProperty("privacy", u.privacy);
         o.addProperty("enable_app_purchase", u.appPurchase);
         o.addProperty("auto_share", false);

@@ -34,6 +34,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Store store = new Store();
+    private static volatile StubServer latest;
 
     /** Runs the server until the process is killed; optional argument: the port (default 8114). */
     public static void main(String[] args) throws IOException {
@@ -43,7 +44,17 @@ public final class StubServer {
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
     public static StubServer start(int port) throws IOException {
-        return new StubServer(port);
+        return latest = new StubServer(port);
+    }
+
+    /** The server started last in this JVM (the one the app in a test talks to), or null. */
+    public static StubServer latest() {
+        return latest;
+    }
+
+    /** Adds a legacy Parse account (username, password, email) that must migrate on its first sign-in. */
+    public void importParseUser(String username, String password, String email) {
+        store.importParseUser(username, password, email);
     }
 
     private StubServer(int port) throws IOException {

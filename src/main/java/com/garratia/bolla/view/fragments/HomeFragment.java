@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.garratia.bolla.model.Constants;
 import com.garratia.bolla.model.Helper.FabricAnalysisManager;
 import com.garratia.bolla.model.Helper.Helper;
 import com.garratia.bolla.view.activities.MainActivity;
+import com.garratia.bolla.view.adapters.TutorialAdapter;
 
 import java.util.Locale;
 
@@ -55,6 +57,7 @@ public class HomeFragment extends Fragment {
         ((ActionBarActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         View frag= inflater.inflate(R.layout.fragment_home, container, false);
+        ((ViewPager) frag.findViewById(R.id.pager_tutorial)).setAdapter(new TutorialAdapter(getChildFragmentManager()));
         mBtnLogin = (TextView)frag.findViewById(R.id.txt_member_login);
         String fontName = getResources().getString( R.string.font_roboto_regular);
         Helper.setFontTypeTextView((ActionBarActivity)mContext,mBtnLogin, fontName);
