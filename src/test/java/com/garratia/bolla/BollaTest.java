@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garratia.bolla.model.managers.AuthenticatoinManager;
 import com.garratia.bolla.view.activities.MainActivity;
+import com.garratia.bolla.view.fragments.SplashFragment;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a user would, against the replacement server that TestMainApp starts: start
@@ -33,8 +35,21 @@ public abstract class BollaTest {
     /** Starts the app from its launcher activity and waits past the splash screen. */
     protected MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !(screen() instanceof SplashFragment));
         settle();
         return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for 20 seconds at the most. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the app's timers and background server calls have settled. */
@@ -71,7 +86,7 @@ public abstract class BollaTest {
                     public void onFail(String error) {
                     }
                 });
-        settle();
+        waitUntil(done::get);
         if (!done.get()) {
             throw new IllegalStateException("sign-up of " + username + " failed");
         }
