@@ -727,10 +727,10 @@ public class ServerManager extends ConnectionService {
 				params.add(new BasicNameValuePair("added_players[]", addedPlayerJson.toString()));
 			}
 		}
-		if(tournament.addedPlayers != null) {
-			tournament.getPlayers().removeAll(tournament.addedPlayers);
-		}
 			for (Player player : tournament.getPlayers()) {
+				if (tournament.addedPlayers != null && tournament.addedPlayers.contains(player)) {
+					continue;
+				}
 				JSONObject jsonObj1 = new JSONObject();
 				jsonObj1.put("id", player.id);
 				jsonObj1.put("name", player.getName());

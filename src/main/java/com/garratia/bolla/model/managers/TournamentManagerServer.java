@@ -2,6 +2,8 @@ package com.garratia.bolla.model.managers;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.garratia.bolla.R;
@@ -192,10 +194,15 @@ public class TournamentManagerServer implements TournamentManager.TournamentMana
                             }
                             Log.d("com.test", "uploaded succesfully");
                         } catch (Exception e) {
-                            // This onFail runs on the worker thread and the loop continues. The
+                            // This onFail is posted to the main thread and the loop continues. The
                             // callback can therefore get onFail here and still get onSuccess from
                             // onPostExecute.
-                            callback.onFail(mContext.getResources().getString(R.string.error_in_uploading_images));
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFail(mContext.getResources().getString(R.string.error_in_uploading_images));
+                                }
+                            });
                         }
                     }
                 }

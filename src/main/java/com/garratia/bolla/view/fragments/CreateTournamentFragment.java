@@ -629,7 +629,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Add an empty footer on Lollipop and above
             View footer = inflater.inflate(R.layout.footer_empty,
-                    container, false);
+                    listPlayer, false);
             listPlayer.addFooterView(footer, null, false);
         }
 
@@ -1199,6 +1199,12 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
             TournamentManager.getInstance().updateTournament(tournament, (ActionBarActivity) mContext, new TournamentManager.TrounamentsManagerCallback() {
                 @Override
                 public void onSuccess() {
+                    // The server holds the pending changes now; added players come back with ids on reload
+                    if (tournament.addedPlayers != null) {
+                        tournament.getPlayers().removeAll(tournament.addedPlayers);
+                    }
+                    tournament.addedPlayers = null;
+                    tournament.deletedPlayers = null;
                     Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.updated_successfully), Toast.LENGTH_SHORT).show();
                     // After an update the back stack is popped directly. After a create,
                     // onBackPressed is used instead.
