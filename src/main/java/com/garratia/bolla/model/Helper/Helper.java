@@ -238,7 +238,7 @@ public class Helper {
     public static void setGradianShapBackground(View relativeView, String color) {
         // The view's background must already be a GradientDrawable, otherwise this cast throws
         // ClassCastException.
-        GradientDrawable shapeGrad = (GradientDrawable) relativeView.getBackground();
+        GradientDrawable shapeGrad = (GradientDrawable) relativeView.getBackground().mutate();
         // The stroke is 4 px wide. The color must be accepted by Color.parseColor, for example
         // "#FF0000", or it throws IllegalArgumentException.
         shapeGrad.setStroke(4, Color.parseColor(color)); //second value represents stroke width. Change it as per your need.

@@ -169,7 +169,7 @@ public class EliminationFragment extends AbstractFragment {
                             IsHomePlayerWin = false;
                         }
                     }
-                    updateNextBranchesUpDoubleEliminationMatch(mHomePlayerGoals.get(index).get(i % 2), mAwayPlayerGoals.get(index).get(i % 2), i / 2, mScheduleList.get(i).getHomeGoals(), mScheduleList.get(i).getAwayGoals(), IsHomePlayerWin);
+                    updateNextBranchesUpDoubleEliminationMatch(mHomePlayerGoals.get(index).get(i % 2), mAwayPlayerGoals.get(index).get(i % 2), i / 2, mScheduleList.get(i).getAwayGoals(), mScheduleList.get(i).getHomeGoals(), IsHomePlayerWin);
                 } else {
                     if (!isFirst) {
                         isFirst = true;
@@ -1745,11 +1745,11 @@ public class EliminationFragment extends AbstractFragment {
             schedule = mScheduleList.get(i);
             if (isDoubleElimination) {
                 if (i % 2 == 1) {
-                    // In double mode, odd schedules (second legs) read view element 1, and even
-                    // ones read element 0. index tracks i / 2 the same way bindData does.
+                    // Odd schedules (second legs) read view element 1 with the sides swapped back, as
+                    // bindData shows them; even ones read element 0. index tracks i / 2 like bindData.
                     if (!mHomePlayerGoals.get(index).get(1).getText().toString().equals("?") && !mAwayPlayerGoals.get(index).get(1).getText().toString().equals("?")) {
-                        mScheduleList.get(i).setAwayGoals(Integer.parseInt(mAwayPlayerGoals.get(index).get(i % 2).getText().toString()));
-                        mScheduleList.get(i).setHomeGoals(Integer.parseInt(mHomePlayerGoals.get(index).get(i % 2).getText().toString()));
+                        mScheduleList.get(i).setAwayGoals(Integer.parseInt(mHomePlayerGoals.get(index).get(i % 2).getText().toString()));
+                        mScheduleList.get(i).setHomeGoals(Integer.parseInt(mAwayPlayerGoals.get(index).get(i % 2).getText().toString()));
                     }
                 } else {
                     if (!isFirst) {
