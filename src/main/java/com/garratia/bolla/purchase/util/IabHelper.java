@@ -34,8 +34,8 @@ import java.util.List;
  * listener, so nothing is bought.
  *
  * A purchase flow started by launchPurchaseFlow ends in the activity's onActivityResult under the
- * given request code; this helper has no handleActivityResult, so its purchase listener hears only
- * of failures to start the flow.
+ * given request code, which hands it to handleActivityResult; that reports the outcome to the
+ * purchase listener.
  */
 public class IabHelper {
 
@@ -45,7 +45,9 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     static final int IABHELPER_BAD_RESPONSE = -1002;
+    static final int IABHELPER_VERIFICATION_FAILED = -1003;
     static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+    static final int IABHELPER_USER_CANCELLED = -1005;
 
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
@@ -53,6 +55,8 @@ public class IabHelper {
     private static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     private static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     private static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
+    private static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    private static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
     private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
 
     public interface OnIabSetupFinishedListener {
@@ -80,6 +84,8 @@ public class IabHelper {
     private OnIabSetupFinishedListener mSetupListener;
     private boolean mAsyncInProgress = false;
     private String mAsyncOperation = "";
+    private int mRequestCode;
+    private OnIabPurchaseFinishedListener mPurchaseListener;
 
     /**
      * @param base64PublicKey the app's license key from the Play Console, used to check the
@@ -192,6 +198,8 @@ public class IabHelper {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No buy intent received."), null);
                 return;
             }
+            mRequestCode = requestCode;
+            mPurchaseListener = listener;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             flagEndAsync();
@@ -201,6 +209,43 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
                     "Remote exception while starting purchase flow"), null);
         }
+    }
+
+    /**
+     * Hands Google Play's answer to a purchase flow to its listener. Returns false when the
+     * result is not for the pending purchase flow.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        if (requestCode != mRequestCode || listener == null) {
+            return false;
+        }
+        mPurchaseListener = null;
+        flagEndAsync();
+        if (data == null) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+            return true;
+        }
+        int response = getResponseCodeFromBundle(data.getExtras());
+        String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+        String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
+        if (resultCode != Activity.RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        } else if (response != BILLING_RESPONSE_RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
+        } else if (!verifyPurchase(purchaseData, signature)) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
+                    "Signature verification failed."), null);
+        } else {
+            try {
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
+                        new Purchase(ITEM_TYPE_INAPP, purchaseData));
+            } catch (JSONException e) {
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE,
+                        "Failed to parse purchase data."), null);
+            }
+        }
+        return true;
     }
 
     /**
@@ -397,7 +442,9 @@ public class IabHelper {
             case 8: return "8:Item not owned";
             case IABHELPER_REMOTE_EXCEPTION: return "-1001:Remote exception during initialization";
             case IABHELPER_BAD_RESPONSE: return "-1002:Bad response received";
+            case IABHELPER_VERIFICATION_FAILED: return "-1003:Purchase signature verification failed";
             case IABHELPER_SEND_INTENT_FAILED: return "-1004:Send intent failed";
+            case IABHELPER_USER_CANCELLED: return "-1005:User cancelled";
             default: return code + ":Unknown";
         }
     }

@@ -40,6 +40,7 @@ import com.garratia.bolla.model.managers.FacebookManager;
 import com.garratia.bolla.model.managers.GoogleAnalyticsManager;
 import com.garratia.bolla.model.managers.GooglePlusManager;
 import com.garratia.bolla.model.managers.InAppPurchaseManager;
+import com.garratia.bolla.purchase.util.IAPManager;
 import com.garratia.bolla.purchase.util.Purchase;
 import com.garratia.bolla.view.fragments.HomeFragment;
 import com.garratia.bolla.view.fragments.SplashFragment;
@@ -248,6 +249,9 @@ public class MainActivity extends ActionBarActivity {
             GooglePlusManager.getInstace().callbackSignIn(data);
         } else if (requestCode == 1001) {
 
+            if (IAPManager.mHelper != null) {
+                IAPManager.mHelper.handleActivityResult(requestCode, resultCode, data);
+            }
             if (resultCode == RESULT_OK) {
                 Helper.sendMessageAppPurchase(getApplicationContext());
             }
