@@ -46,10 +46,12 @@ public class ServerManager extends ConnectionService {
 		void getAccessToken();
 	}
 
+	/**
+	 * Each call gets its own request state (module, method, params): the managers' tasks run at
+	 * once on the thread pool, and one shared instance let their requests overwrite each other.
+	 */
 	public static ServerManager getInstance(Context cxt) {
-		if (instance == null) {
-			instance = new ServerManager();
-		}
+		instance = new ServerManager();
 		mContext = (ActionBarActivity)cxt;
 		return instance;
 	}
