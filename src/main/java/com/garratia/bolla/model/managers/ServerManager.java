@@ -40,7 +40,6 @@ import org.json.JSONObject;
 public class ServerManager extends ConnectionService {
 
 	private static ActionBarActivity mContext;
-	private static ServerManager instance = null;
 
 	public interface SignupOrLoginFacebook{
 		void getAccessToken();
@@ -51,9 +50,8 @@ public class ServerManager extends ConnectionService {
 	 * once on the thread pool, and one shared instance let their requests overwrite each other.
 	 */
 	public static ServerManager getInstance(Context cxt) {
-		instance = new ServerManager();
 		mContext = (ActionBarActivity)cxt;
-		return instance;
+		return new ServerManager();
 	}
 
 	private  ServerManager(){
