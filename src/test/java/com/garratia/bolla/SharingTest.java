@@ -53,7 +53,7 @@ public class SharingTest extends BollaTest {
         signUp("own28");
         int id = create("Cup28", null);
         signUp("view28");
-        Intent link = link("http://www.share.example/", id);
+        Intent link = link("http://www.share.example/tournament-sharing/?t=", id);
         List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(link, 0);
         assertEquals(1, found.size());
         assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
@@ -179,7 +179,7 @@ public class SharingTest extends BollaTest {
             public void onComplete() { }
         });
         settle();
-        activity = Robolectric.buildActivity(MainActivity.class, link("https://www.sharing.example/", id)).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, link("https://www.sharing.example/tournament-sharing/?t=", id)).setup().get();
         settle();
         assertEquals(string(R.string.you_must_log_in_first_for_sharing), toast());
         assertTrue(screen() instanceof HomeFragment);
@@ -231,7 +231,7 @@ public class SharingTest extends BollaTest {
     @Test
     public void failedShareShowsServerErrorAndKeepsTheLinkForNextTime() {
         signUp("bad28");
-        activity = Robolectric.buildActivity(MainActivity.class, link("http://www.share.example/", 999999)).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, link("http://www.share.example/tournament-sharing/?t=", 999999)).setup().get();
         settle();
         assertEquals(string(R.string.server_error) + "Tournament does not exist", toast());
         view(R.id.list_tournamnet);

@@ -15,12 +15,16 @@ import stubserver.StubServer;
 public class Start {
 
     public static void main(String[] args) throws IOException {
-        StubServer server = StubServer.start(Integer.getInteger("port", 0));
-        System.setProperty("bolla.server.url", server.getBaseUrl());
-        System.out.println("Replacement server at " + server.getBaseUrl());
+        // -Dstart.server: the address of a replacement server already running (its data outlives a start)
+        String given = System.getProperty("start.server", "");
+        StubServer server = given.isEmpty() ? StubServer.start(Integer.getInteger("port", 0)) : null;
+        System.setProperty("bolla.server.url", server == null ? given : server.getBaseUrl());
+        System.out.println("Replacement server at " + System.getProperty("bolla.server.url"));
         Result result = new JUnitCore().run(StartHost.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

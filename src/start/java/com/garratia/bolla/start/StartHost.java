@@ -3,12 +3,18 @@ package com.garratia.bolla.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.garratia.bolla.view.activities.MainActivity;
@@ -22,11 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host a user has here: builds MainActivity as a phone would start it, lets its timers and
  * server calls finish, then clicks or types as -Dstart.clicks says, printing each screen's view
- * tree (ids and texts) and saving the last one to target/screen.png.
+ * tree (ids and texts) and saving the last one to target/screen.png. Steps: "id" taps, "id=text"
+ * types (a number picker takes the number), "id#N" is the N-th view with that id or, for a list,
+ * taps its row N ("id#N=long" long-presses it), "menu=id" picks an options item, "item=N" row N of
+ * the showing list dialog, "back" presses back, "open=<link>" starts MainActivity from that link,
+ * as a browser or a chat app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,11 +55,41 @@ public class StartHost {
                 continue;
             }
             String[] parts = step.split("=", 2);
-            View view = find(activity, parts[0].trim());
-            if (parts.length == 2) {
-                ((TextView) view).setText(parts[1]);
+            String name = parts[0].trim();
+            String value = parts.length == 2 ? parts[1] : null;
+            if (name.equals("open")) {
+                // a link opened from another app, as the share texts send it
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(value.trim()));
+                activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            } else if (name.equals("back")) {
+                activity.onBackPressed();
+            } else if (name.equals("menu")) {
+                shadowOf(activity).clickMenuItem(id(activity, value.trim()));
+            } else if (name.equals("item")) {
+                ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                items.performItemClick(null, Integer.parseInt(value.trim()), 0);
             } else {
-                view.performClick();
+                String[] named = name.split("#");
+                int index = named.length == 2 ? Integer.parseInt(named[1]) : 0;
+                View view = find(activity, named[0], 0);
+                if (!(view instanceof AdapterView)) {
+                    view = find(activity, named[0], index);
+                }
+                if (view instanceof AdapterView && named.length == 2) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    View row = list.getChildAt(index - list.getFirstVisiblePosition());
+                    if ("long".equals(value)) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, index, index);
+                    } else {
+                        list.performItemClick(row, index, index);
+                    }
+                } else if (view instanceof NumberPicker) {
+                    ((NumberPicker) view).setValue(Integer.parseInt(value.trim()));
+                } else if (value != null) {
+                    ((TextView) view).setText(value);
+                } else {
+                    view.performClick();
+                }
             }
             settle();
             print(activity, step);
@@ -61,17 +103,37 @@ public class StartHost {
         System.out.println("Saved target/screen.png");
     }
 
-    private static View find(Activity activity, String idName) {
+    private static int id(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
+    }
+
+    /** The index-th view with that id, the showing dialog's first, then the screen's. */
+    private static View find(Activity activity, String idName, int index) {
+        int id = id(activity, idName);
+        List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-        if (view == null && id != 0) {
-            view = activity.getWindow().getDecorView().findViewById(id);
+        if (id != 0 && dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), id, found);
         }
-        if (view == null) {
-            throw new IllegalArgumentException("No view with id " + idName + " on this screen");
+        if (id != 0) {
+            collect(activity.getWindow().getDecorView(), id, found);
         }
-        return view;
+        if (found.size() <= index) {
+            throw new IllegalArgumentException("No view " + idName + "#" + index + " on this screen");
+        }
+        return found.get(index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView && view.getId() == id)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** Runs the main looper until the app's timers and background calls have settled. */
@@ -85,6 +147,14 @@ public class StartHost {
     private static void print(Activity activity, String step) {
         System.out.println("== screen after: " + step);
         print(activity.getWindow().getDecorView(), "");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null && started.hasExtra(Intent.EXTRA_INTENT)) {
+            started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        if (started != null) {
+            System.out.println("started: " + started.getAction() + " " + started.getData()
+                    + (started.hasExtra(Intent.EXTRA_TEXT) ? " text: " + started.getStringExtra(Intent.EXTRA_TEXT) : ""));
+        }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }

@@ -142,8 +142,11 @@ public class MainActivity extends ActionBarActivity {
         if (data != null) {
 
             List<String> params = data.getPathSegments();
+            String sharedParameter = data.getQueryParameter("t");
 
-            if (params != null && !params.isEmpty()) {
+            if (sharedParameter != null) {
+                sharedTournamentId = Helper.decode(sharedParameter);
+            } else if (params != null && !params.isEmpty()) {
 
                 Log.d(TAG, params.get(0) + " >>>> " );
                 String encodedTournamentId = params.get(0);
