@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -52,6 +53,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /** Tournaments (issue 7): the list, create, players and teams, edit and delete, through the screens. */
@@ -303,6 +305,25 @@ public class TournamentsTest extends BollaTest {
         assertEquals(string(R.string.delete_successfully), toast());
         assertEquals("[Beta, Alpha]", mine().stream().map(Tournament::getName).collect(Collectors.toList()).toString());
         assertEquals(2, list.getAdapter().getCount() - 1);
+
+        // under "Planning" Alpha is row 0 but second in the full list; the reload after the
+        // delete fails, so the full list is what the delete itself left
+        filter.setSelection(1);
+        settle();
+        menu(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int quiet = 0; quiet < 12; Thread.sleep(25)) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+        }
+        activity.getSharedPreferences("File name", 0).edit().putString("current access token server", "expired").commit();
+        settle();
+        assertEquals(string(R.string.error) + ": " + string(R.string.server_error) + "Invalid access token", toast());
+        filter.setSelection(0);
+        settle();
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        assertEquals("Beta", ((Tournament) list.getAdapter().getItem(0)).getName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -35,7 +36,7 @@ import java.util.List;
  * The host a user has here: builds MainActivity as a phone would start it, lets its timers and
  * server calls finish, then clicks or types as -Dstart.clicks says, printing each screen's view
  * tree (ids and texts) and saving the last one to target/screen.png. Steps: "id" taps, "id=text"
- * types (a number picker takes the number), "id#N" is the N-th view with that id or, for a list,
+ * types (a number picker or a spinner takes the number), "id#N" is the N-th view with that id or, for a list,
  * taps its row N ("id#N=long" long-presses it), "menu=id" picks an options item, "item=N" row N of
  * the showing list dialog, "back" presses back, "open=<link>" starts MainActivity from that link,
  * as a browser or a chat app would.
@@ -75,7 +76,9 @@ public class StartHost {
                 if (!(view instanceof AdapterView)) {
                     view = find(activity, named[0], index);
                 }
-                if (view instanceof AdapterView && named.length == 2) {
+                if (view instanceof AbsSpinner && value != null) {
+                    ((AbsSpinner) view).setSelection(Integer.parseInt(value.trim()));
+                } else if (view instanceof AdapterView && named.length == 2) {
                     AdapterView<?> list = (AdapterView<?>) view;
                     View row = list.getChildAt(index - list.getFirstVisiblePosition());
                     if ("long".equals(value)) {

@@ -634,15 +634,16 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
-        // position indexes the filtered tournamentsList, the list the adapter displays.
+        // position indexes the filtered tournamentsList, the list the adapter displays; the full
+        // allTournamentsList, in another order under a filter, loses the same tournament object.
         TournamentManager.getInstance()
                 .deleteTournament(tournamentsList.get(position), (ActionBarActivity) mContext, new TournamentManager.TrounamentsManagerCallback() {
                     @Override
                     public void onSuccess() {
                         Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
-                        tournamentsList.remove(position);
+                        Tournament deleted = tournamentsList.remove(position);
                         if(allTournamentsList!=null){
-                            allTournamentsList.remove(position);
+                            allTournamentsList.remove(deleted);
                         }
                         --numberOfTournamentUserOnly;
                         // The reload refills both lists and, when the app is not bought, recounts
