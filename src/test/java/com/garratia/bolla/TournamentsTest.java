@@ -327,6 +327,32 @@ public class TournamentsTest extends BollaTest {
     }
 
     @Test
+    public void playersAreImportedFromAPreviousTournament() throws Exception {
+        signUp("i15_importer");
+        fixture("Old Cup", 1, "Ann", "Bob", "Cid");
+        ServerManager.getInstance(activity).updateIAPBuyApp(true);
+        start();
+        openCreate(2);
+        type(R.id.tournament_name, "New Cup");
+        tap(R.id.btn_add_player);
+        click(R.id.btn_from_previous_tournament);
+        ListView previous = view(R.id.list_tournamnet);
+        previous.performItemClick(previous.getChildAt(0), 0, 0);
+        settle();
+        rowOf(R.id.list_players, 0, R.id.choose_player).performClick();
+        rowOf(R.id.list_players, 2, R.id.choose_player).performClick();
+        shadowOf(activity).clickMenuItem(R.id.save_players);
+        settle();
+        assertTrue(screen() instanceof CreateTournamentFragment);
+        assertEquals("Cid", ((TextView) row(3, R.id.player_name)).getText().toString());
+        save();
+        assertEquals(string(R.string.created_successfully), toast());
+        assertEquals("[Player 1, Player 2, Ann, Cid]", names(mine().get(0)));
+        assertEquals("New Cup", mine().get(0).getName());
+        assertEquals("[Ann, Bob, Cid]", names(mine().get(1)));
+    }
+
+    @Test
     public void unpaidUserPastTheFreeTournamentGetsThePurchaseDialog() throws Exception {
         signUp("i7_unpaid");
         fixture("Only", 1, "O1", "O2");

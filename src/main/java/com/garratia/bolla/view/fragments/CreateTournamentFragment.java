@@ -707,6 +707,18 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
             }
         });
 
+        customDialogNewPlayer.findViewById(R.id.btn_from_previous_tournament).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // PlayersFragment adds the chosen players to this tournament, then pops back to here by this name.
+                customDialogNewPlayer.dismiss();
+                isUpdate = true;
+                ((ActionBarActivity) mContext).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frag, PreviousTournamentsFragment.getInstance(new ArrayList<Tournament>(), tournament))
+                        .addToBackStack(CreateTournamentFragment.class.getSimpleName()).commit();
+            }
+        });
+
         TextView addFromFacebookFriends = (TextView) customDialogNewPlayer.findViewById(R.id.btn_from_facebook);
         addFromFacebookFriends.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,6 @@ public class PlayersFragment extends AbstractFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_players, menu);
-        ((ActionBarActivity) mContext).invalidateOptionsMenu();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -131,9 +130,9 @@ public class PlayersFragment extends AbstractFragment {
             case R.id.save_players:
 
                 // Saving adds every chosen player to editTournament. It then pops the back stack
-                // up to and including the entry named after CreateTournamentFragment, which closes
-                // this screen and the ones opened after that entry in one step. If no entry has
-                // that name, nothing is popped.
+                // up to and including the entry named after CreateTournamentFragment, the one that
+                // opened PreviousTournamentsFragment, which closes this screen and that list in one
+                // step, back to the create or edit screen.
                 for (Player player : ((PlayersAdapter) list.getAdapter()).getChoossedPlayers()) {
                     editTournament.addPlayer(player);
                 }
