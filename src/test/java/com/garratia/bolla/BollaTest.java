@@ -64,12 +64,17 @@ public abstract class BollaTest {
      * been quiet for a while.
      */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 12; i++) {
             step(200, 25);
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a background server call is running or waiting to run. */
+    protected static boolean busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /**

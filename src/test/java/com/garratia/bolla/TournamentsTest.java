@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,7 +52,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /** Tournaments (issue 7): the list, create, players and teams, edit and delete, through the screens. */
@@ -314,8 +312,7 @@ public class TournamentsTest extends BollaTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         for (int quiet = 0; quiet < 12; Thread.sleep(25)) {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            quiet = busy() ? 0 : quiet + 1;
         }
         activity.getSharedPreferences("File name", 0).edit().putString("current access token server", "expired").commit();
         settle();
@@ -347,9 +344,10 @@ public class TournamentsTest extends BollaTest {
         assertEquals("Cid", ((TextView) row(3, R.id.player_name)).getText().toString());
         save();
         assertEquals(string(R.string.created_successfully), toast());
-        assertEquals("[Player 1, Player 2, Ann, Cid]", names(mine().get(0)));
-        assertEquals("New Cup", mine().get(0).getName());
-        assertEquals("[Ann, Bob, Cid]", names(mine().get(1)));
+        List<Tournament> saved = mine();
+        assertEquals("[Player 1, Player 2, Ann, Cid]", names(saved.get(0)));
+        assertEquals("New Cup", saved.get(0).getName());
+        assertEquals("[Ann, Bob, Cid]", names(saved.get(1)));
     }
 
     @Test
