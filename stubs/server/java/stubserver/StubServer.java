@@ -167,7 +167,8 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        // a body goes out in chunks (no Content-Length), as a streaming web server sends it
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : 0);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

@@ -471,7 +471,7 @@ public class AuthenticatoinManagerServer implements AuthenticatoinManager.Authen
 
     private static void parseMigrationResponse(JSONObject result, Context context, AuthenticatoinManager.MigrationCallback callback)
     {
-        Log.i("Bolla", "result in parseMigrationResponse  = " + result);
+        Log.i("Bolla", "result in parseMigrationResponse  = " + (result != null));
         if (result == null)
         {
             Log.i("Bolla", context.getResources().getString(R.string.login_failed_try_again));
@@ -547,6 +547,7 @@ public class AuthenticatoinManagerServer implements AuthenticatoinManager.Authen
             } catch (Exception error)
             {
                 Log.i("Bolla", "error parse response =" + error.toString());
+                callback.onFail(context.getResources().getString(R.string.signup_failed_try_again));
             }
         }
     }
@@ -612,6 +613,7 @@ public class AuthenticatoinManagerServer implements AuthenticatoinManager.Authen
         if (result == null)
         {
             Log.i("Bolla", context.getResources().getString(R.string.login_failed_try_again));
+            callback.onFail(context.getResources().getString(R.string.login_failed_try_again));
         } else
         {
             String convertJsonObject = result.toString();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,6 +115,7 @@ public abstract class ConnectionService {
 
 			}
 		} catch (IOException e) {
+			errorMessage = e.toString();
 			Log.i("Bolla", "exeption ");
 			Log.i("Bolla", "exception response " + e.toString());
 			if (e.getMessage() != null) {
@@ -122,6 +124,7 @@ public abstract class ConnectionService {
 			}
 
 		} catch (Exception e) {
+			errorMessage = e.toString();
 			Log.i("Bolla", "exeption");
 			e.printStackTrace();
 		} finally {
@@ -136,7 +139,7 @@ public abstract class ConnectionService {
 	}
 
 	private String readResponse(HttpURLConnection connection) throws IOException {
-		StringBuilder b = new StringBuilder();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		InputStream in = connection.getInputStream();
 		int ln = connection.getContentLength();
 		if (ln <= 0) {
@@ -157,11 +160,11 @@ public abstract class ConnectionService {
 		int r = 0;
 
 		while ((r = in.read(buffer)) >= 0) {
-			String s = new String(buffer, 0, r);
-			b.append(s);
+			b.write(buffer, 0, r);
 		}
 		in.close();
-		return b.toString();
+		// decoded once, so that a character split between two reads stays whole
+		return b.toString("UTF-8");
 	}
 
 	public String encodeParams() {

@@ -59,7 +59,7 @@ public class GooglePlusManager {
             Log.i(TAG , "acct user id = " + acct.getId());
             mGooglePlusCallback.onSuccess(acct.getEmail() ,acct.getId());
 
-        }else{
+        }else if(mGooglePlusCallback != null){
             //Result failed
             mGooglePlusCallback.onFail("Google plus failed");
         }

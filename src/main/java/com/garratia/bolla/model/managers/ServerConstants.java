@@ -21,8 +21,8 @@ public class ServerConstants {
 
 
 	public final static String BASE_URL = System.getProperty("bolla.server.url", ServerConstants.isProduction?
-			"http://203.0.113.10:114/":
-			"http://203.0.113.10:114/");
+			"https://203.0.113.10:114/":
+			"https://203.0.113.10:114/");
 
 	public final static String API_BASE_URL = BASE_URL + "api/v2/";
 

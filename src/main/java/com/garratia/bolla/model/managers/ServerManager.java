@@ -86,7 +86,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success get data object response = "+result);
+			Log.i("Bolla", "success get data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -115,7 +115,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success migration data object response = "+result);
+			Log.i("Bolla", "success migration data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -142,7 +142,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success get data object response = "+result);
+			Log.i("Bolla", "success get data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -168,7 +168,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success get data object response = "+result);
+			Log.i("Bolla", "success get data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -194,7 +194,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success get data object response = "+result);
+			Log.i("Bolla", "success get data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -222,7 +222,7 @@ public class ServerManager extends ConnectionService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.i("Bolla", "success get data object response = "+result);
+			Log.i("Bolla", "success get data object response");
 		} else {
 			Log.i("Bolla", "failed get data object response "+result);
 		}
@@ -1007,7 +1007,7 @@ public class ServerManager extends ConnectionService {
 			}
 		}
 
-		if(baseResponse != null && baseResponse.getStatus().equals("ok")){
+		if(baseResponse != null && "ok".equals(baseResponse.getStatus())){
 			linkUserPlayer.setStatus(isAccept? 1 : 2);
 		}
 

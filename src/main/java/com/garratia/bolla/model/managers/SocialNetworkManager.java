@@ -72,7 +72,7 @@ public class SocialNetworkManager
     }
 
     /**
-     * The progress dialog shown here is hidden either when the auth page starts loading or when no
+     * The progress dialog shown here is dismissed either when the auth page starts loading or when no
      * authorization URL could be fetched.
      */
     public void loginOrSignupTwitter() {
@@ -124,7 +124,7 @@ public class SocialNetworkManager
                 public void onPageStarted(WebView view, String url,
                                          Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    progress.hide();
+                    progress.dismiss();
                 }
 
                 @Override
@@ -156,8 +156,8 @@ public class SocialNetworkManager
             auth_dialog.show();
             auth_dialog.setCancelable(true);
         } else {
-            // Hidden here because no page will start loading to hide it.
-            progress.hide();
+            // Dismissed here because no page will start loading to dismiss it.
+            progress.dismiss();
             Toast.makeText(
                     mContext,
                     mContext.getResources().getString(
@@ -205,7 +205,7 @@ public class SocialNetworkManager
                         @Override
                         public void onComplete() {
                             if (myProgressDialog != null) {
-                                myProgressDialog.hide();
+                                myProgressDialog.dismiss();
                             }
                         }
                     });
@@ -222,8 +222,8 @@ public class SocialNetworkManager
     }
 
     /**
-     * Fetches the request token off the UI thread. On TwitterException, oauth_url keeps its
-     * previous value, which is null only if no earlier attempt on this instance succeeded.
+     * Fetches the request token off the UI thread. On TwitterException, oauth_url is cleared, so
+     * that no earlier attempt's page is shown.
      */
     private class TwitterTokenGet extends AsyncTask<String, String, String> {
 
@@ -233,6 +233,7 @@ public class SocialNetworkManager
                 requestToken = twitter.getOAuthRequestToken();
                 oauth_url = requestToken.getAuthorizationURL();
             } catch (TwitterException e) {
+                oauth_url = null;
                 e.printStackTrace();
             }
 

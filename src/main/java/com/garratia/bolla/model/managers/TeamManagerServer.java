@@ -3,6 +3,8 @@ package com.garratia.bolla.model.managers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -64,16 +66,21 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
             callback = (TeamManager.GetTeamManagerCallback) params[1];
 
             TeamContract teamContract = new TeamContract();
-            List<Team> localTeams = teamContract.getTeams();
+            final List<Team> localTeams = teamContract.getTeams();
 
-            // Local teams are marked as non-system and delivered straight from the background
-            // thread, before the system teams arrive in onPostExecute.
+            // Local teams are marked as non-system and posted to the main thread, before the
+            // system teams arrive in onPostExecute.
             if(localTeams != null && localTeams.size() != 0) {
                 for (Team team: localTeams) {
                     team.setIsSystemTeam(false);
                 }
 
-                callback.onSuccess(localTeams);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(localTeams);
+                    }
+                });
             }
 
             // The cache takes priority. The server is asked only when nothing is cached or the
@@ -187,8 +194,8 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
                 callback.onFail(mContext.getResources().getString(R.string.Edit_Team_Failed));
             }
 
-            // Hidden before onComplete, so the callback runs with the dialog already gone.
-            progressDialog.hide();
+            // Dismissed before onComplete, so the callback runs with the dialog already gone.
+            progressDialog.dismiss();
             callback.onComplete();
         }
     }
