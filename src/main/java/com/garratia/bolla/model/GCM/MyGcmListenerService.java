@@ -17,9 +17,13 @@ public class MyGcmListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        // The id arrives as a string extra. A missing or non-numeric value makes parseInt throw
-        // before any notification is built.
-        int pushNotificationId = Integer.parseInt(data.getString("push_notification_id"));
+        // The id arrives as a string extra. A push with a missing or non-numeric id is ignored.
+        int pushNotificationId;
+        try {
+            pushNotificationId = Integer.parseInt(data.getString("push_notification_id"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         String ownerName = data.getString("owner_name");
         String trackableName = data.getString("trackable_name");
 

@@ -45,8 +45,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drops the team table when the stored version is newer than DATABASE_VERSION.
+        // Drops the team table when the stored version is newer than DATABASE_VERSION, and
+        // creates it afresh.
         db.execSQL(TeamContract.SQL_DELETE_TEAMS);
+        onCreate(db);
     }
 
     public void openDatabase() {

@@ -15,7 +15,7 @@ import com.parse.ParseUser;
  * A user kept either as a ParseUser or as plain fields filled by Gson. The getters shown read only
  * the plain fields.
  */
-@ParseClassName("User")
+@ParseClassName("_User")
 public class User extends ParseUser implements Parcelable {
 
     @SerializedName("image")
@@ -36,7 +36,7 @@ public class User extends ParseUser implements Parcelable {
     public String getImageUrl() {
         String url = null;
         if(Constants.isParse)
-            url = ((ParseFile) get("img")).getUrl();
+            url = get("img") == null ? null : ((ParseFile) get("img")).getUrl();
         else if(image == null)
             url = null;
         else if(image.getIsParseUrl())

@@ -56,6 +56,7 @@ public class AuthenticatoinManagerParse implements AuthenticatoinManager.Authent
     public void logout(Context context, AuthenticatoinManager.LogoutCallback callback) {
         // Clears the cached Parse session on this device.
         User.logOut();
+        callback.onComplete();
     }
 
     /**

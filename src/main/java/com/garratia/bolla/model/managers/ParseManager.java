@@ -145,9 +145,12 @@ public class ParseManager {
         ParseQuery<Tournament> innerQuery = ParseQuery.getQuery(Tournament.class);
         innerQuery.whereEqualTo("objectId", tourParseId);
 
-        ParseQuery<Schedule> query = ParseQuery.getQuery(Schedule.class);
-        query.whereEqualTo("awayPlayer",player.getObjectId());
-        query.whereEqualTo("homePlayer",player.getObjectId());
+        // the player's matches away or at home
+        ParseQuery<Schedule> awayQuery = ParseQuery.getQuery(Schedule.class);
+        awayQuery.whereEqualTo("awayPlayer",player);
+        ParseQuery<Schedule> homeQuery = ParseQuery.getQuery(Schedule.class);
+        homeQuery.whereEqualTo("homePlayer",player);
+        ParseQuery<Schedule> query = ParseQuery.or(Arrays.asList(awayQuery, homeQuery));
         query.whereMatchesQuery("tournament", innerQuery);
         query.findInBackground(findCallBack);
     }

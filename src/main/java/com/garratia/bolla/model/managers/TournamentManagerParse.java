@@ -25,13 +25,14 @@ public class TournamentManagerParse implements TournamentManager.TournamentManag
     @Override
     public void getTournaments(Context context, final TournamentManager.GetTrounamentsManagerCallback getTrounamentsManagerCallback) {
         // onSuccess is called with the tournaments before their player lists arrive. Each player
-        // query later fills its tournament in place and then calls onComplete, so onComplete fires
-        // once per tournament, and not at all for an empty list.
+        // query later fills its tournament in place; onComplete fires once, after the last of
+        // them, or at once for an empty list.
         FindCallback<UserTournament> findCallBack = new FindCallback<UserTournament>() {
             @Override
             public void done(List<UserTournament> userList, ParseException e) {
                 if (e == null) {
                     List<Tournament> tournaments = new ArrayList<>();
+                    final int[] pending = {userList.size()};
                     for (UserTournament userTournament : userList) {
                         tournaments.add(userTournament.getTournament());
                         // Back-reference so a tournament can reach the UserTournament row it was
@@ -46,16 +47,20 @@ public class TournamentManagerParse implements TournamentManager.TournamentManag
                                 if (e == null) {
                                     currTournament.setPlayers(playerList);
                                 } else {
-                                    // A failed player query still falls through to onComplete for
-                                    // that tournament.
+                                    // A failed player query still counts towards onComplete.
                                     getTrounamentsManagerCallback.onFail(e.getMessage());
                                 }
-                                getTrounamentsManagerCallback.onComplete();
+                                if (--pending[0] == 0) {
+                                    getTrounamentsManagerCallback.onComplete();
+                                }
                             }
                         };
                         ParseManager.getPlayers(currTournament.getPlayersRelation(), findCallBackPlayers);
                     }
                     getTrounamentsManagerCallback.onSuccess(tournaments);
+                    if (tournaments.isEmpty()) {
+                        getTrounamentsManagerCallback.onComplete();
+                    }
                 } else {
                     // On list failure, onFail and a single onComplete are the only calls made.
                     getTrounamentsManagerCallback.onFail(e.getMessage());
@@ -151,7 +156,7 @@ public class TournamentManagerParse implements TournamentManager.TournamentManag
                         }
                     }
                 }
-                // If players can't be saved, only onFail is called here, with no onComplete.
+                // If players can't be saved, onFail and onComplete are called here.
                 if (tournament.savePlayers()) {
                     if (tournament.tempImageUri != null) {
                         final byte[] byetes = Utillity.getBytes(tournament.tempImageUri, mContext);
@@ -177,9 +182,12 @@ public class TournamentManagerParse implements TournamentManager.TournamentManag
                     }
                 } else {
                     callback.onFail("players can't save");
+                    callback.onComplete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFail(e.getMessage());
+                callback.onComplete();
             }
             return null;
         }
