@@ -180,6 +180,10 @@ public class MainActivity extends ActionBarActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // the user left during the splash
+                if (isCanceled) {
+                    return;
+                }
                 if(AuthenticatoinManager.getInstacne().isLoggedIn(MainActivity.this)) {
                     getIAPValueFromServer();
                 }else{

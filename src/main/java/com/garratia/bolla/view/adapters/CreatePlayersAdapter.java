@@ -142,6 +142,7 @@ public class CreatePlayersAdapter extends BaseAdapter {
         // hides the icon, and otherwise a clickable inactive icon is shown.
         if (player.getPlayerAcceptedUser() != null) {
             holder.linkedUser.setImageResource(R.drawable.ic_link_active);
+            holder.linkedUser.setOnClickListener(null);
             holder.linkedUser.setVisibility(View.VISIBLE);
         } else {
             if (player.getPlayerRequestedUser() != null) {
@@ -180,9 +181,10 @@ public class CreatePlayersAdapter extends BaseAdapter {
         });
 
         //image player
+        Picasso.with(mContext).cancelRequest(holder.imagePlayer);
         holder.imagePlayer.setImageResource(R.drawable.ic_profile_picture_place_holder_player);
-        // The placeholder was set just before this, so a recycled cell never keeps the previous
-        // player's picture when no source is found. Sources are tried in order: tempImageUri, then
+        // A pending load was cancelled and the placeholder set just before this, so a recycled
+        // cell never keeps the previous player's picture when no source is found. Sources are tried in order: tempImageUri, then
         // the player's own URL, then the linked user's URL.
         if (player.tempImageUri != null) {
             Picasso.with(mContext)
@@ -358,8 +360,8 @@ public class CreatePlayersAdapter extends BaseAdapter {
      */
     public void changeUILanguage() {
         if(mEditDialog != null){
-            btnCancel.setText(mContext.getResources().getString(R.string.cancel));
-            btnDone.setText(mContext.getResources().getString(R.string.ok));
+            btnCancel.setText(mContext.getResources().getString(R.string.cancel).toUpperCase());
+            btnDone.setText(mContext.getResources().getString(R.string.done).toUpperCase());
         }
     }
 

@@ -28,10 +28,10 @@ public class CustomSpinnerCreateTournamentAdapter extends ArrayAdapter<String> {
     private Context mContext;
     private static String[] rolesOrder;
     /**
-     * Both fields are static, so every instance shares them. Constructing another adapter or
-     * calling setIsEdit on one restyles all of them.
+     * Each adapter keeps its own edit flag, so constructing another adapter or calling setIsEdit
+     * on one restyles only that one.
      */
-    private static boolean mIsEditTournament = false;
+    private boolean mIsEditTournament = false;
 
     public CustomSpinnerCreateTournamentAdapter(Context context, int textViewResourceId, ArrayList<String> spinnerList,boolean isEditTournament) {
         // The list is not passed to super. getCount and getItem read mSpinnerList instead, so

@@ -296,6 +296,11 @@ public class NotificationsAdapter extends BaseAdapter {
                     .transform(new ImageTransformation())
                     .into(holder.ownerProfilePicture);
         }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(holder.ownerProfilePicture);
+            holder.ownerProfilePicture.setImageResource(R.drawable.btn_profile);
+        }
 
         holder.ownerProfilePicture.setOnClickListener(ownerClickedListener);
 
@@ -337,6 +342,11 @@ public class NotificationsAdapter extends BaseAdapter {
                     .transform(new ImageTransformation())
                     .into(holder.homePlayerProfilePicture);
         }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(holder.homePlayerProfilePicture);
+            holder.homePlayerProfilePicture.setImageResource(R.drawable.btn_profile);
+        }
 
         imageUrl = schedule.getAwayPlayer().getImageUrl();
         if (imageUrl != null)
@@ -347,6 +357,11 @@ public class NotificationsAdapter extends BaseAdapter {
                     .placeholder(R.drawable.btn_profile)
                     .transform(new ImageTransformation())
                     .into(holder.awayPlayerProfilePicture);
+        }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(holder.awayPlayerProfilePicture);
+            holder.awayPlayerProfilePicture.setImageResource(R.drawable.btn_profile);
         }
 
         holder.homePlayerNameTV.setOnClickListener(homePlayerClickedListener);
@@ -376,6 +391,11 @@ public class NotificationsAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ic_tournament_placeholder)
                     .transform(new ImageTransformation())
                     .into(holder.tournamentImage);
+        }
+        else
+        {
+            Picasso.with(mContext).cancelRequest(holder.tournamentImage);
+            holder.tournamentImage.setImageResource(R.drawable.ic_tournament_placeholder);
         }
 
         holder.tournamentSubCell.setOnClickListener(tournamentClickedListener);

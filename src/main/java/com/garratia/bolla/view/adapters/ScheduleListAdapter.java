@@ -93,8 +93,10 @@ public class ScheduleListAdapter extends BaseAdapter {
         } else {
             holder.PlayerAwayGoals.setText("-");
         }
-        // Recycled rows still hold the previous player's picture. Resetting here is what clears it
-        // when neither URL below exists and no load is started.
+        // Recycled rows still hold, or are still loading, the previous player's picture. Cancelling
+        // and resetting here is what clears it when neither URL below exists and no load is started.
+        Picasso.with(mContext).cancelRequest(holder.playerHomeImg);
+        Picasso.with(mContext).cancelRequest(holder.playerAwayImg);
         holder.playerHomeImg.setImageResource(R.drawable.ic_profile_picture_place_holder_player);
         holder.playerAwayImg.setImageResource(R.drawable.ic_profile_picture_place_holder_player);
         // The player's own image URL wins. The accepted user's image is used only when the player

@@ -71,8 +71,8 @@ public class SearchUsersAdapter extends BaseAdapter {
 
         // user image-URL:
         String imageUrl = user.getImageUrl();
-        // Without a URL the placeholder is set directly. This is needed because a recycled row may
-        // still hold the previous user's picture.
+        // Without a URL a pending load is cancelled and the placeholder is set directly. This is
+        // needed because a recycled row may still hold or be loading the previous user's picture.
         if (imageUrl != null) {
             Picasso.with(mContext)
                     .load(imageUrl)
@@ -80,8 +80,10 @@ public class SearchUsersAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ic_user_placeholder)
                     .transform(new ImageTransformation())
                     .into(holder.userProfilePicture);
-        }else
+        }else {
+            Picasso.with(mContext).cancelRequest(holder.userProfilePicture);
             holder.userProfilePicture.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_user_placeholder));
+        }
 
 
         return convertView;

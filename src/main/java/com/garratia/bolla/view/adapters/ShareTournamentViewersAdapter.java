@@ -138,6 +138,9 @@ public class ShareTournamentViewersAdapter extends BaseAdapter {
                     .placeholder(R.drawable.btn_profile)
                     .transform(new ImageTransformation())
                     .into(holder.userProfile);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.userProfile);
+            holder.userProfile.setImageResource(R.drawable.btn_profile);
         }
 
         return convertView;

@@ -145,9 +145,9 @@ public class TournamentsListAdapter extends BaseAdapter {
                 Log.i("view only", "Gone image adapter");
                 holder.imageShareTournament.setVisibility(View.GONE);
             }
-            // Swipe is turned off for every row that has a name. The check that follows can only
-            // keep it off.
-            holder.siwpeLayout.setSwipeEnabled(false);
+            // Swipe is turned on for every row that has a name, then off where the adapter flag
+            // or a view-only tournament asks.
+            holder.siwpeLayout.setSwipeEnabled(true);
 
             if (disableSwipe || tournament.isViewOnly()) {
                 holder.siwpeLayout.setSwipeEnabled(false);
@@ -158,9 +158,10 @@ public class TournamentsListAdapter extends BaseAdapter {
 
 
             // load logo
+            Picasso.with(mContext).cancelRequest(holder.tournamentImage);
             holder.tournamentImage
                     .setImageResource(R.drawable.ic_tournament_placeholder);
-            // The placeholder set just above keeps a recycled row from showing another
+            // The cancel and placeholder just above keep a recycled row from showing another
             // tournament's logo. This matters while Picasso loads, and also when there is no image
             // at all.
             if (tournament.getImage() != null) {
