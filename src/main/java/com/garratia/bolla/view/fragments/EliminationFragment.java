@@ -435,10 +435,10 @@ public class EliminationFragment extends AbstractFragment {
         int tagIndexMatch = 0;
         RelativeLayout finalMatchLayout;
         // With two players there are no rounds before the final. The final sits in the first
-        // column, and the cup is shifted down by the same round-two gap so it lines up with the
+        // column below the tab headers, and the cup is shifted down by the same round-two gap so it lines up with the
         // final.
         if (tempNumberOfPlayers == 2) {
-            finalMatchLayout = createFinalRowRelativeLayout(inflater, container, heightRow, marginLeft, getGabDoubleRow2(), doubleMatches, tagIndexMatch);
+            finalMatchLayout = createFinalRowRelativeLayout(inflater, container, heightRow, marginLeft, marginTop + getGabDoubleRow2(), doubleMatches, tagIndexMatch);
             parentLayout.addView(finalMatchLayout);
             marginLeft = marginLeft + widthRow + getgabBetFinalMatchAndWinnerCup();
             marginTop = marginTop - getShiftPositionWinnerCup() + getGabDoubleRow2();
@@ -1829,7 +1829,7 @@ public class EliminationFragment extends AbstractFragment {
         final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
-        // The dialog cannot be dismissed by the user, so it stays up until onComplete hides it.
+        // The dialog cannot be dismissed by the user, so it stays up until onComplete dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The schedules must be synced from the views before they are sent.
@@ -1851,7 +1851,7 @@ public class EliminationFragment extends AbstractFragment {
             public void onComplete() {
                 Log.d("com.test", "complete");
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -2018,7 +2018,7 @@ public class EliminationFragment extends AbstractFragment {
 
             @Override
             public void onComplete() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }

@@ -161,7 +161,7 @@ public class RankFragment extends AbstractFragment {
      * load the ranks of the tournament
      */
     private void bindData() {
-        // The dialog cannot be cancelled, so it stays up until onComplete hides it.
+        // The dialog cannot be cancelled, so it stays up until onComplete dismisses it.
         final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -187,9 +187,9 @@ public class RankFragment extends AbstractFragment {
 
             @Override
             public void onComplete() {
-                // onComplete hides the dialog after both success and failure.
+                // onComplete dismisses the dialog after both success and failure.
                 if (progressDialog != null)
-                    progressDialog.hide();
+                    progressDialog.dismiss();
             }
         });
     }
@@ -253,6 +253,7 @@ public class RankFragment extends AbstractFragment {
 
     private class SaveImageTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
+        String url;
 
         @Override
         protected void onPreExecute() {
@@ -261,13 +262,13 @@ public class RankFragment extends AbstractFragment {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            // The snapshot draws the view hierarchy, so it is taken here on the UI thread. The
+            // URI string, or null, goes to onPostExecute.
+            url = saveImg1();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // This runs on a background thread. The returned URI string, or null, goes to
-            // onPostExecute.
-            String url = saveImg1();
             return url;
         }
 
@@ -280,7 +281,7 @@ public class RankFragment extends AbstractFragment {
                 shareRankTable(imageURL);
             }
             if (progressDialog != null)
-                progressDialog.hide();
+                progressDialog.dismiss();
         }
     }
 

@@ -304,7 +304,7 @@ public class RoundRobinFragment extends AbstractFragment {
         progressDialog.show();
 
         // The dialog can't be dismissed by the user, so the screen stays blocked until onComplete
-        // hides it, whether the delete succeeded or failed.
+        // dismisses it, whether the delete succeeded or failed.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
@@ -329,7 +329,7 @@ public class RoundRobinFragment extends AbstractFragment {
 
             @Override
             public void onComplete() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
 
@@ -511,7 +511,7 @@ public class RoundRobinFragment extends AbstractFragment {
                         public void onComplete() {
                             Log.d("com.test", "complete");
                             if (progressDialog != null) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                         }
                     });

@@ -166,7 +166,10 @@ public class  ScheduleFragment extends AbstractFragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                         long id) {
 
-                    displayDialogResultMatch((((ScheduleListAdapter) ((HeaderViewListAdapter) listPlayers.getAdapter()).getWrappedAdapter()).getItem(position)));
+                    // the loading footer below the matches opens nothing
+                    if (position < mScheduleList.size()) {
+                        displayDialogResultMatch((((ScheduleListAdapter) ((HeaderViewListAdapter) listPlayers.getAdapter()).getWrappedAdapter()).getItem(position)));
+                    }
                 }
             });
         }
@@ -264,7 +267,7 @@ public class  ScheduleFragment extends AbstractFragment {
     }
 
 //    send request to server and get all match from certain schedule id
-    private void sendRequestGetSchedule(String strQuery, final int scheduleID){
+    private void sendRequestGetSchedule(final String strQuery, final int scheduleID){
         if (!isSendingRequest) {
             isSendingRequest = true;
             boolean hasQueryG = true;
@@ -276,7 +279,8 @@ public class  ScheduleFragment extends AbstractFragment {
             ScheduleManager.getInstance().getSchedulesTournament((ActionBarActivity) mContext, mTournament.id, scheduleID, strQuery, hasQueryG,isElimination , new ScheduleManager.GetScheduleManagerCallback() {
                 @Override
                 public void onSuccess(List<Schedule> scheduleList) {
-                    if (scheduleList != null) {
+                    // A page of a query that a search has since replaced is dropped.
+                    if (scheduleList != null && strQuery.equals(currentQuery)) {
                         Log.d("sendRequestGetSchedule", scheduleList.size() + " sendRequestGetSchedule list size");
                         // The clear happens only on success, so the old rows stay visible until
                         // the new page arrives. A null list changes nothing.
@@ -299,6 +303,10 @@ public class  ScheduleFragment extends AbstractFragment {
                 public void onComplete() {
                     isSendingRequest = false;
                     progressBarFooter.setVisibility(View.GONE);
+                    // a search submitted while this request ran is sent now
+                    if (!strQuery.equals(currentQuery)) {
+                        sendRequestGetSchedule(currentQuery, 0);
+                    }
                 }
             });
         }
@@ -333,7 +341,7 @@ public class  ScheduleFragment extends AbstractFragment {
             @Override
             public void onComplete() {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -393,6 +401,7 @@ public class  ScheduleFragment extends AbstractFragment {
                 // handling to SearchView.
                 currentQuery = strQuery;
                 mScheduleList.clear();
+                ((ScheduleListAdapter) ((HeaderViewListAdapter) listPlayers.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 finishGetData = false;
                 int scheduleIDList = 0;
                 sendRequestGetSchedule(currentQuery, scheduleIDList);

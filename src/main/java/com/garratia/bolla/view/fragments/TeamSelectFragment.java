@@ -170,7 +170,7 @@ public class TeamSelectFragment extends AbstractFragment {
 
     /**
      * Reloads the list behind a non-cancelable progress dialog that stays up until onComplete
-     * hides it. An empty result leaves the list empty.
+     * dismisses it. An empty result leaves the list empty.
      */
     private void getTeams(){
         teamsList.clear();
@@ -182,7 +182,7 @@ public class TeamSelectFragment extends AbstractFragment {
         TeamManager.getInstance().getTeams((ActionBarActivity) mContext, new TeamManager.GetTeamManagerCallback() {
             @Override
             public void onComplete() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             @Override
@@ -225,7 +225,7 @@ public class TeamSelectFragment extends AbstractFragment {
         TeamManager.getInstance().addTeam((ActionBarActivity) mContext, team, new TeamManager.AddTeamManagerCallback() {
             @Override
             public void onComplete() {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 mCallbackSelectTeam.sendTeamData(team.getTeamName());
                 ((ActionBarActivity)mContext).onBackPressed();
             }
