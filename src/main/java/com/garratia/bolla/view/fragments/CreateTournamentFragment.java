@@ -952,6 +952,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
                 addNewPlayer(nameContact, photo, isContactHasImage);
                 isUpdate = true;
             }
+            c.close();
 
         } else {
             Log.i("Bolla", "failed to take image = " + requestCode + " " + resultCode + " " + data.toString());
@@ -996,14 +997,14 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
 
     /**
      * Writes the bitmap into the device's MediaStore images and returns the content URI string
-     * that insertImage gives back, parsed as a Uri. Each call adds a new image to the device
-     * gallery.
+     * that insertImage gives back, parsed as a Uri, or null when the insert fails. Each call adds a
+     * new image to the device gallery.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, null, null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     private void takePhotoCamera() {
@@ -1147,10 +1148,10 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
 
             @Override
             public void onComplete() {
-                // The non-cancelable progress dialog is only hidden here, so both success and
+                // The non-cancelable progress dialog is dismissed here, so both success and
                 // failure rely on onComplete to release the screen.
                 if (mProgressDialog != null) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
             }
         });
@@ -1233,7 +1234,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
                 @Override
                 public void onComplete() {
                     if (mProgressDialog != null) {
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                     }
                 }
             });

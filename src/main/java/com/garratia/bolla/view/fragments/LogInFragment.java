@@ -220,16 +220,16 @@ public class LogInFragment extends Fragment {
                         @Override
                         public void onComplete(boolean isMigration) {
                             // During a migration the dialog stays up; the migration callback's
-                            // onComplete hides it instead.
+                            // onComplete dismisses it instead.
                             if (!isMigration)
                                 if (myProgressDialog != null)
-                                    myProgressDialog.hide();
+                                    myProgressDialog.dismiss();
                         }
                     });
 
                     //show dialog
                     myProgressDialog = new ProgressDialog((ActionBarActivity) mContext,2);
-                    // Blocks touch and Back while logIn runs. It is hidden by onComplete, or after
+                    // Blocks touch and Back while logIn runs. It is dismissed by onComplete, or after
                     // migration by the MigrationCallback.
                     myProgressDialog.setMessage(getResources().getString(R.string.loading));
                     myProgressDialog.setCanceledOnTouchOutside(false);
@@ -266,7 +266,7 @@ public class LogInFragment extends Fragment {
 
     /**
      * A migration needs a second request. successLogin runs only if it succeeds. On failure the
-     * error is only logged, the dialog is hidden, and the user stays here.
+     * error is shown, the dialog is dismissed, and the user stays here.
      */
     private void migrationOrNormalLogin(boolean isMigration) {
 
@@ -275,7 +275,7 @@ public class LogInFragment extends Fragment {
                 @Override
                 public void onComplete() {
                     if (myProgressDialog != null)
-                        myProgressDialog.hide();
+                        myProgressDialog.dismiss();
                 }
 
                 @Override
@@ -286,6 +286,7 @@ public class LogInFragment extends Fragment {
                 @Override
                 public void onFail(String errorMessage) {
                     Log.i(TAG, " error" + errorMessage);
+                    Toast.makeText((ActionBarActivity) mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -89,6 +89,12 @@ public class NotificationsFragment extends ParentTabFragment {
                 registerReceiver(mMessageReceiver, new IntentFilter("Buy APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance((ActionBarActivity)mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * Loads the footer ad only when the app is not bought and ads are not disabled; otherwise the

@@ -117,7 +117,7 @@ public class PreviousTournamentsFragment extends AbstractFragment implements Tou
 
     private void getAllTournaments() {
 
-        // The dialog cannot be cancelled, so input stays blocked until onComplete hides it.
+        // The dialog cannot be cancelled, so input stays blocked until onComplete dismisses it.
         final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);            //show ProgressBar
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -136,13 +136,14 @@ public class PreviousTournamentsFragment extends AbstractFragment implements Tou
 
             @Override
             public void onFail(String errorMessage) {
-                Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.error) + ": " + errorMessage, Toast.LENGTH_SHORT).show();
+                // read through the activity, since the fragment may be detached by now
+                Toast.makeText((ActionBarActivity) mContext, mContext.getResources().getString(R.string.error) + ": " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onComplete() {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         });

@@ -390,11 +390,11 @@ public class SettingFragment extends ParentTabFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // The receiver was registered with the same LocalBroadcastManager instance in onCreate.
         LocalBroadcastManager.getInstance((ActionBarActivity)mContext).unregisterReceiver(
                 mMessageReceiver);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     //get user profile from server or local cache

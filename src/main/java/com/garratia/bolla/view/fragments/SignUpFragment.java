@@ -124,7 +124,7 @@ public class SignUpFragment extends Fragment {
                             .show();
                     MainActivity.hideKeyboard((ActionBarActivity) mContext, frag);
                 } else {
-                    // The request starts before the dialog is built. onComplete hides whatever
+                    // The request starts before the dialog is built. onComplete dismisses whatever
                     // dialog the field holds at that moment and skips when none has been created
                     // yet.
                     AuthenticatoinManager.getInstacne().signUp((ActionBarActivity) mContext, mUsername.getText().toString(),
@@ -144,7 +144,7 @@ public class SignUpFragment extends Fragment {
                                 @Override
                                 public void onComplete(boolean isSuccess) {
                                     if (myProgressDialog != null)
-                                        myProgressDialog.hide();
+                                        myProgressDialog.dismiss();
                                 }
                             }
                     );

@@ -300,7 +300,7 @@ public class TournamentsFragment extends AbstractFragment implements
                     public void onComplete() {
                         // The pager adapter is attached here, not in onSuccess.
                         mViewPager.setAdapter(tournamentTabsAdapter);
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                     @Override

@@ -152,6 +152,12 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
         LocalBroadcastManager.getInstance((ActionBarActivity) mContext).registerReceiver(mMessageReceiver, new IntentFilter("Buy APP"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance((ActionBarActivity) mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     private void getTournamentAfterFilteringIAP() {
         // Reset first so repeated loads do not add up. The count stays 0 when the app is bought,
         // and view-only tournaments are never counted.
@@ -497,7 +503,7 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
                     @Override
                     public void onComplete() {
                         if (mProgressDialog != null) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                         }
                         // Stops the swipe indicator even when this load was not started by a
                         // swipe.
@@ -658,7 +664,7 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
 
                     @Override
                     public void onComplete() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 });
 

@@ -85,7 +85,7 @@ public class TutorialFragment extends Fragment{
                 imageActive2.setImageResource(R.drawable.image_deactive_tuto);
                 imageActive3.setImageResource(R.drawable.image_active_tuto);
                 imageActive4.setImageResource(R.drawable.image_deactive_tuto);
-                textTutorial.setText(this.getResources().getString(R.string.text_tutorial2));
+                textTutorial.setText(this.getResources().getString(R.string.text_tutorial3));
                 break;
             }
             case 3:
@@ -96,7 +96,7 @@ public class TutorialFragment extends Fragment{
                 imageActive2.setImageResource(R.drawable.image_deactive_tuto);
                 imageActive3.setImageResource(R.drawable.image_deactive_tuto);
                 imageActive4.setImageResource(R.drawable.image_active_tuto);
-                textTutorial.setText(this.getResources().getString(R.string.text_tutorial2));
+                textTutorial.setText(this.getResources().getString(R.string.text_tutorial4));
                 break;
             }
         }
