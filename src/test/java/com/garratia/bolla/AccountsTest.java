@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,6 +140,10 @@ public class AccountsTest extends BollaTest {
         type(R.id.edit_login_pass, "secret1");
         click(R.id.btn_frag_log_in);
         assertLoggedInOnTournaments(string(R.string.login_succeeded));
+        String token = pref("current access token server");
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(token));
+        }
     }
 
     @Test
@@ -217,6 +222,11 @@ public class AccountsTest extends BollaTest {
     @Test
     public void googleAccountSignsInThroughServer() throws Exception {
         start();
+        // a result that comes back after the process was re-created finds no callback to answer
+        Field registered = GooglePlusManager.class.getDeclaredField("mGooglePlusCallback");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        GooglePlusManager.getInstace().callbackSignIn(new Intent());
         final String[] got = new String[2];
         GooglePlusManager.getInstace().signup(activity, new GooglePlusManager.GooglePlusCallback() {
             public void onSuccess(String email, String id) {
@@ -355,9 +365,14 @@ public class AccountsTest extends BollaTest {
         ViewPager pager = view(R.id.pager_tutorial);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(string(R.string.text_tutorial1), text(R.id.text_tutorial));
-        pager.setCurrentItem(3);
-        settle();
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
+        int[] texts = {R.string.text_tutorial2, R.string.text_tutorial3, R.string.text_tutorial4};
+        View page = null;
+        for (int i = 1; i < 4; i++) { // each page tells its own step
+            pager.setCurrentItem(i);
+            settle();
+            page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+            assertEquals(string(texts[i - 1]), ((TextView) page.findViewById(R.id.text_tutorial)).getText().toString());
+        }
         ImageView dot = page.findViewById(R.id.image_active_tuto4);
         assertEquals(R.drawable.image_active_tuto, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }

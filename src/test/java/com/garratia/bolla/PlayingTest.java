@@ -43,6 +43,8 @@ public class PlayingTest extends BollaTest {
         create("Pages", 1, "Ann", "Bob", "Cid", "Dan", "Eve", "Fay");
         open("Pages");
         ListView list = view(R.id.list_schedule_players);
+        list.performItemClick(null, list.getCount() - 1, 0); // the loading footer opens nothing
+        idle();
         for (int i = 0; i < 2; i++) { // scrolled to the end, the next page comes
             list.setSelection(list.getCount() - 1);
             settle();

@@ -155,6 +155,10 @@ public class PurchaseTest extends BollaTest {
     public void buyAppBroadcastHidesBannersAndUnlock() {
         signUp("pt_broadcast");
         start();
+        click(R.id.rel_3);
+        click(R.id.rel_edit_profile); // and back: the settings still hear the broadcast
+        activity.onBackPressed();
+        settle();
         Helper.sendMessageAppPurchase(activity);
         settle();
         for (AdView ad : adViews()) {

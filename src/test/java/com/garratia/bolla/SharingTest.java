@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,15 +34,21 @@ import com.garratia.bolla.model.managers.NotificationsManagerServer;
 import com.garratia.bolla.model.managers.ScheduleManager;
 import com.garratia.bolla.model.managers.TournamentManager;
 import com.garratia.bolla.view.activities.MainActivity;
+import com.garratia.bolla.view.adapters.ShareTournamentViewersAdapter;
 import com.garratia.bolla.view.fragments.HomeFragment;
 import com.garratia.bolla.view.fragments.RoundRobinFragment;
 import com.garratia.bolla.view.fragments.ShareTournamentFragment;
 import com.garratia.bolla.view.fragments.TournamentsFragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,15 +163,41 @@ public class SharingTest extends BollaTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A recycled viewer row shows the placeholder for a user without a picture. */
+    @Test
+    public void recycledViewerRowDropsTheLastUsersPicture() throws Exception {
+        start();
+        File png = File.createTempFile("face", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<User> users = new Gson().fromJson("[{\"id\":1,\"image\":{\"id\":4,\"image_url\":\"" + png.toURI()
+                + "\",\"is_parse_url\":true}},{\"id\":2}]", new TypeToken<List<User>>() {}.getType());
+        ShareTournamentViewersAdapter adapter = new ShareTournamentViewersAdapter(activity, users, null);
+        FrameLayout list = new FrameLayout(activity);
+        // rebound while the first user's picture is still loading, then after it has loaded
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        ImageView picture = row.findViewById(R.id.cell_share_tournament_profile_image);
+        settle();
+        assertEquals(R.drawable.btn_profile, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        adapter.getView(0, row, list);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable && shadowOf(picture.getDrawable()).getCreatedFromResId() <= 0);
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.btn_profile, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void pushMessageShowsNotificationOpeningMainActivity() {
         MyGcmListenerService service = Robolectric.setupService(MyGcmListenerService.class);
         Bundle data = new Bundle();
+        // a push without an id shows nothing
+        service.onMessageReceived("sender", data);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
         data.putString("push_notification_id", "2");
         data.putString("owner_name", "Ann");
         data.putString("trackable_name", "Cup30");
         service.onMessageReceived("sender", data);
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(manager).getNotification(0);
         assertNotNull(shown);
         assertEquals("Link request", shadowOf(shown).getContentTitle().toString());

@@ -29,12 +29,14 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.facebook.AccessToken;
 import com.garratia.bolla.model.datastructures.Player;
 import com.garratia.bolla.model.datastructures.Schedule;
 import com.garratia.bolla.model.datastructures.Team;
 import com.garratia.bolla.model.datastructures.Tournament;
 import com.garratia.bolla.model.managers.ServerManager;
+import com.garratia.bolla.model.managers.TeamManager;
 import com.garratia.bolla.view.fragments.CreateTournamentFragment;
 import com.garratia.bolla.view.fragments.RoundRobinFragment;
 import com.garratia.bolla.view.fragments.SearchUsersFragment;
@@ -115,6 +117,8 @@ public class TournamentsTest extends BollaTest {
         assertTrue(ShadowToast.showedToast(string(R.string.error_in_uploading_images)));
         assertEquals(string(R.string.created_successfully), toast());
         assertEquals("Club Cup", ((TextView) rowOf(R.id.list_tournamnet, 0, R.id.cell_tour_name)).getText().toString());
+        // the owner's row swipes open to its edit and delete buttons
+        assertTrue(((SwipeLayout) rowOf(R.id.list_tournamnet, 0, R.id.swipe)).isSwipeEnabled());
         Tournament cup = mine().get(0);
         assertEquals(2, cup.getTournamentType());
         assertNotNull(cup.getImage());
@@ -128,12 +132,15 @@ public class TournamentsTest extends BollaTest {
         signUp("i7_knock");
         start();
         openCreate(4);
-        type(R.id.tournament_name, "Knockout");
+        // a long answer of three-byte characters is read in several pieces
+        String name = "Knockout " + "\u20ac".repeat(4900);
+        type(R.id.tournament_name, name);
         ((Spinner) view(R.id.tournament_role)).setSelection(3);
         settle();
         save();
         assertEquals(string(R.string.created_successfully), toast());
         Tournament knockout = mine().get(0);
+        assertEquals(name, knockout.getName());
         assertEquals(4, knockout.getTournamentType());
         assertEquals(4, knockout.getPlayers().size());
     }
@@ -161,6 +168,21 @@ public class TournamentsTest extends BollaTest {
         teams = view(R.id.list_teams);
         assertEquals(standard + 1, teams.getAdapter().getCount());
         assertEquals("My Lions", ((Team) teams.getAdapter().getItem(0)).getTeamName());
+        // the phone's own teams reach the screen on the main thread, as the system teams do
+        final List<Boolean> onMain = new ArrayList<>();
+        TeamManager.getInstance().getTeams(activity, new TeamManager.GetTeamManagerCallback() {
+            public void onSuccess(List<Team> list) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            public void onFail(String error) {
+            }
+
+            public void onComplete() {
+            }
+        });
+        settle();
+        assertEquals("[true, true]", onMain.toString());
         teams.getChildAt(0).findViewById(R.id.img_edit_team).performClick();
         settle();
         type(R.id.edit_player_name, "Blue Wasps");
