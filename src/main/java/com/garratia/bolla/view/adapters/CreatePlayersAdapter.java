@@ -184,8 +184,8 @@ public class CreatePlayersAdapter extends BaseAdapter {
         Picasso.with(mContext).cancelRequest(holder.imagePlayer);
         holder.imagePlayer.setImageResource(R.drawable.ic_profile_picture_place_holder_player);
         // A pending load was cancelled and the placeholder set just before this, so a recycled
-        // cell never keeps the previous player's picture when no source is found. Sources are tried in order: tempImageUri, then
-        // the player's own URL, then the linked user's URL.
+        // cell never keeps the previous player's picture when no source is found. Sources are
+        // tried in order: tempImageUri, then the player's own URL, then the linked user's URL.
         if (player.tempImageUri != null) {
             Picasso.with(mContext)
                     .load(player.tempImageUri)

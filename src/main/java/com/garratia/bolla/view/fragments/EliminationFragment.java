@@ -435,8 +435,8 @@ public class EliminationFragment extends AbstractFragment {
         int tagIndexMatch = 0;
         RelativeLayout finalMatchLayout;
         // With two players there are no rounds before the final. The final sits in the first
-        // column below the tab headers, and the cup is shifted down by the same round-two gap so it lines up with the
-        // final.
+        // column below the tab headers, and the cup is shifted down by the same round-two gap so
+        // it lines up with the final.
         if (tempNumberOfPlayers == 2) {
             finalMatchLayout = createFinalRowRelativeLayout(inflater, container, heightRow, marginLeft, marginTop + getGabDoubleRow2(), doubleMatches, tagIndexMatch);
             parentLayout.addView(finalMatchLayout);
