@@ -67,7 +67,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "users";
-		methodType = 0;
+		methodType = POST;
 
 		params.clear();
 		params.add(new BasicNameValuePair("user[username]", username));
@@ -100,7 +100,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "parse_users/migrate";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -129,7 +129,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "users/sign_in";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[username]", email));
 		params.add(new BasicNameValuePair("user[password]", password));
@@ -156,7 +156,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "users/sign_in";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[twitter_id]", twitterId));
 		result = getResponse(false,"");
@@ -182,7 +182,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "users/sign_in";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[google_plus_id]", userId));
 		result = getResponse(false,"");
@@ -209,7 +209,7 @@ public class ServerManager extends ConnectionService {
 		JSONObject jObj = null;
 
 		moduleName = "users/sign_in";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[fb_id]", facebookId));
 		params.add(new BasicNameValuePair("user[fb_access_token]", accessToken));
@@ -247,7 +247,7 @@ public class ServerManager extends ConnectionService {
 		}
 
 		moduleName = ServerConstants.UPDATE_USER;
-		methodType = 1;
+		methodType = PUT;
 		params.clear();
 		
 		if(fullName != null){
@@ -289,7 +289,7 @@ public class ServerManager extends ConnectionService {
 		GetTournamentViewersResponse baseResponse = null;
 
 		moduleName = ServerConstants.GET_TOURNAMENT_VIEWERS.replaceFirst(ServerConstants.TOURNAMENT_ID, tournamentId);
-		methodType = 2;
+		methodType = GET;
 		params.clear();
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
@@ -313,7 +313,7 @@ public class ServerManager extends ConnectionService {
 		RemoveTournamentShareResponse baseResponse = null;
 
 		moduleName = ServerConstants.REMOVE_TOURNAMENT_SHARE;
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
@@ -339,7 +339,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 
 		moduleName = "tournaments";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 
 		JSONObject jsonObj = new JSONObject();
@@ -390,7 +390,7 @@ public class ServerManager extends ConnectionService {
 		String results = null;
 
 		moduleName = "images";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 
 		// image[image_data] must be passed for uploading an image; its value can be anything
@@ -435,7 +435,7 @@ public class ServerManager extends ConnectionService {
 		GetTournamentsResponse baseResponse = null;
 
 		moduleName = "users/get_my_tournaments";
-		methodType = 2;
+		methodType = GET;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -463,7 +463,7 @@ public class ServerManager extends ConnectionService {
 		GetUserProfileResponse baseResponse = null;
 
 		moduleName = ServerConstants.GET_USER_PROFILE;
-		methodType = 2;
+		methodType = GET;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		results = getResponse(true, tokenId);
@@ -494,7 +494,7 @@ public class ServerManager extends ConnectionService {
 		GetSchedulesResponse baseResponse = null;
 
 		moduleName = "tournaments/"+tournamentId+"/schedules";
-		methodType = 2;
+		methodType = GET;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		results = getResponse(true, tokenId);
@@ -529,7 +529,7 @@ public class ServerManager extends ConnectionService {
 			moduleName = "tournaments/" + tournamentId + "/paged_schedules";
 		}
 
-		methodType = 2;
+		methodType = GET;
 
 		params.add(new BasicNameValuePair("page_size", "10"));
 		if(pageNumber != 0) { //first load - do not send "paging_id"
@@ -560,7 +560,7 @@ public class ServerManager extends ConnectionService {
 		String results = null;
 		BaseResponse baseResponse = null;
 		moduleName = "schedules/"+schedule.id;
-		methodType = 1; // PATCH 
+		methodType = PUT; // PATCH 
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -592,7 +592,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 		moduleName = "schedules/update_matches/"+tournamentId;
 		Log.d("elim", moduleName+" module name");
-		methodType = 0;
+		methodType = POST;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -644,7 +644,7 @@ public class ServerManager extends ConnectionService {
 		GetRanksResponse baseResponse = null;
 
 		moduleName = "tournaments/"+tournamentId+"/ranks";
-		methodType = 2;
+		methodType = GET;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("Bolla","current access token present = "+(tokenId != null));
@@ -668,7 +668,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 
 		moduleName = "tournaments/"+tournament.id;
-		methodType = 3;
+		methodType = DELETE;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("Bolla","current access token present = "+(tokenId != null));
@@ -687,7 +687,7 @@ public class ServerManager extends ConnectionService {
 		String results = null;
 		BaseResponse baseResponse = null;
 		moduleName = "tournaments/" + tournament.id;
-		methodType = 1;
+		methodType = PUT;
 
 		params.clear();
 
@@ -765,7 +765,7 @@ public class ServerManager extends ConnectionService {
 		GetTeamsResponse baseResponse = null;
 
 		moduleName = "standard_teams";
-		methodType = 2;
+		methodType = GET;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -794,7 +794,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 
 		moduleName = "sharing_tournaments/:ID/share".replaceFirst(":ID", tournamentId);
-		methodType = 0;
+		methodType = POST;
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
 		Log.i("com.test","current access token present = "+(tokenId != null));
@@ -835,7 +835,7 @@ public class ServerManager extends ConnectionService {
 		GetForgetPasswordResponse baseResponse = null;
 
 		moduleName = "users/send_forget_password_request";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[email]", email));
 		results = getResponse(false, "");
@@ -863,7 +863,7 @@ public class ServerManager extends ConnectionService {
 		GetForgetPasswordResponse baseResponse = null;
 
 		moduleName = "users/change_password";
-		methodType = 0;
+		methodType = POST;
 		params.clear();
 		params.add(new BasicNameValuePair("user[username]", username));
 		params.add(new BasicNameValuePair("user[email]", email));
@@ -955,7 +955,7 @@ public class ServerManager extends ConnectionService {
 		GetNotificationsResponse getNotificationsResponse = null;
 
 		moduleName = ServerConstants.GET_NOTIFICATIONS;
-		methodType = 2;
+		methodType = GET;
 		Log.d("test", "load notifications method type = "+ methodType);
 		params.clear();
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
@@ -989,7 +989,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 
 		moduleName = ServerConstants.UPDATE_LINK_USER_PLAYER.replaceFirst(ServerConstants.ID, ""+linkUserPlayer.getId());
-		methodType = 1; // PATCH
+		methodType = PUT; // PATCH
 
 		params.clear();
 		// status 1 = accepted, 2 = rejected
@@ -1021,7 +1021,7 @@ public class ServerManager extends ConnectionService {
 		SearchUsersResponse searchUsersResponse = null;
 
 		moduleName = ServerConstants.SEARCH_USERS;
-		methodType = 2;
+		methodType = GET;
 
 		params.clear();
 		params.add(new BasicNameValuePair("full_name", fullName));
@@ -1049,7 +1049,7 @@ public class ServerManager extends ConnectionService {
 		BaseResponse baseResponse = null;
 
 		moduleName = isRegister? ServerConstants.REGISTER_DEVICE_TOKEN : ServerConstants.UNREGISTER_DEVICE_TOKEN;
-		methodType = 0;
+		methodType = POST;
 
 		params.clear();
 		params.add(new BasicNameValuePair("device_token[device_token]", token));
