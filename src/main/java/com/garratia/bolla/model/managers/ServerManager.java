@@ -573,7 +573,7 @@ public class ServerManager extends ConnectionService {
 		Log.d("com.test", results+" update SchedulesTournament 2<<<<<<<<<<>>>>>>>");
 		if (results != null) {
 
-			baseResponse = (BaseResponse) getBaseResponse(results, new TypeToken<BaseResponse>() {}.getType());
+			baseResponse = getBaseResponse(results, new TypeToken<BaseResponse>() {}.getType());
 
 		} else {
 			Log.i("Bolla", "failed get data object response "+results);
@@ -627,7 +627,7 @@ public class ServerManager extends ConnectionService {
 		Log.d("com.test", results+" update SchedulesTournament 2<<<<<<<<<<>>>>>>>");
 		if (results != null) {
 
-			baseResponse = (BaseResponse) getBaseResponse(results, new TypeToken<BaseResponse>() {}.getType());
+			baseResponse = getBaseResponse(results, new TypeToken<BaseResponse>() {}.getType());
 
 		} else {
 			Log.i("Bolla", "failed get data object response "+results);

@@ -259,7 +259,7 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
         try
         {
             // Any exception from parsing is swallowed, which leaves the result null.
-            response = (BaseResponse) (gson.fromJson(result, responseType));
+            response = gson.fromJson(result, responseType);
         }
         catch (Exception e)
         {
