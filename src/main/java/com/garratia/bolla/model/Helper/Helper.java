@@ -80,9 +80,7 @@ public class Helper {
                 Context.MODE_PRIVATE);
 
         // Returns false when the key was never saved.
-        boolean pushNotificationIsOn = prefs.getBoolean(mKey, false);
-
-        return pushNotificationIsOn;
+        return prefs.getBoolean(mKey, false);
     }
 
     /**
@@ -145,9 +143,7 @@ public class Helper {
                 Context.MODE_PRIVATE);
 
         // Returns an empty string when the key was never saved.
-        String userName = prefs.getString(mKey, "");
-
-        return userName;
+        return prefs.getString(mKey, "");
     }
 
     /**

@@ -90,9 +90,8 @@ public class NotificationsManagerServer {
             LinkUserPlayer linkUserPlayer = (LinkUserPlayer) data[1];
             boolean accept = (boolean) data[2];
             callback = (AcceptOrRejectLinkPlayerCallback) data[3];
-            BaseResponse response = ServerManager.getInstance(mContext).
+            return ServerManager.getInstance(mContext).
                     acceptOrRejectLinkUserPlayer(linkUserPlayer,accept);
-            return response;
         }
 
         @Override
@@ -132,8 +131,7 @@ public class NotificationsManagerServer {
             // This builds its own ServerManager instead of using getInstance as the other tasks
             // do.
             ServerManager serverManager = new ServerManager(mContext);
-            GetNotificationsResponse response = serverManager.getNotifications();
-            return response;
+            return serverManager.getNotifications();
         }
 
         @Override

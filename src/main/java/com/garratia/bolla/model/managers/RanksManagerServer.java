@@ -29,8 +29,7 @@ public class RanksManagerServer implements RanksManager.RanksManagerInterface{
             callback = (RanksManager.GetRanksManagerCallback)data[1];
             int tournamentId = (Integer)data[2];
             ServerManager serverManager = ServerManager.getInstance(mContext);
-            GetRanksResponse res = serverManager.getRanksTournament(tournamentId);
-            return res;
+            return serverManager.getRanksTournament(tournamentId);
         }
 
         @Override

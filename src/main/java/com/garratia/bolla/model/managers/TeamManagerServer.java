@@ -125,9 +125,7 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
             mContext = (Context) params[2];
 
             TeamContract teamContract = new TeamContract();
-            Long savedTeamId = teamContract.inserTeam(team);
-
-            return savedTeamId;
+            return teamContract.inserTeam(team);
         }
 
         @Override
@@ -178,9 +176,7 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
             mContext = (Context) params[3];
 
             TeamContract teamContract = new TeamContract();
-            Long updatedRaw = teamContract.updateTeam(team);
-
-            return updatedRaw;
+            return teamContract.updateTeam(team);
         }
 
         @Override
@@ -219,9 +215,7 @@ public class TeamManagerServer implements TeamManager.TeamManagerInterface
             mContext = (Context) params[3];
 
             TeamContract teamContract = new TeamContract();
-            Long deletedRaw = teamContract.deleteTeam(team);
-
-            return deletedRaw;
+            return teamContract.deleteTeam(team);
         }
 
         @Override

@@ -270,8 +270,7 @@ public class TournamentManagerServer implements TournamentManager.TournamentMana
             try {
                 // Index 2 must hold the Tournament to delete; any exception turns into a null
                 // result.
-                BaseResponse response = manager.deleteTournament((Tournament) dataCreateTournament[2]);
-                return response;
+                return manager.deleteTournament((Tournament) dataCreateTournament[2]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,9 +357,7 @@ public class TournamentManagerServer implements TournamentManager.TournamentMana
             ServerManager manager = ServerManager.getInstance(mContext);
 
             try {
-                BaseResponse response = manager.addNewTournament((Tournament) dataCreateTournament[2]);
-
-                return response;
+                return manager.addNewTournament((Tournament) dataCreateTournament[2]);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,8 +20,7 @@ public class Utillity {
         final Bitmap bitmap = Picasso.with(context).load(uri).transform(new ImageTransformation()).get();
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        final byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     // Encodes the string as a URL path by building it against a dummy host and then stripping that prefix.
