@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.garratia.bolla.R;
 import com.garratia.bolla.model.Constants;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.purchase.util.IAPManager;
 import com.garratia.bolla.view.activities.MainActivity;
 import com.garratia.bolla.view.fragments.TournamentsListFragment;
@@ -300,62 +301,62 @@ public class Helper {
         String messageToShowUser = "";
         switch (codeNumber) {
 
-            case 8:
+            case ServerConstants.FACEBOOK_ERROR_ID:
                 messageToShowUser = context.getResources().getString(R.string.FACEBOOK_ERROR);
                 break;
 
-            case 9:
+            case ServerConstants.TWITTER_ERROR_ID:
                 //If there is a twitter error code
                 messageToShowUser = context.getResources().getString(R.string.TWITTER_ERROR);
                 break;
 
-            case 11:
+            case ServerConstants.UPDATE_USER_FAILED_INVALID_PARAMETER_ID:
                 //If there is a update_profile_failed_invalid_parameter error code
                 messageToShowUser = context.getResources().getString(R.string.UPDATE_USER_FAILED_INVALID_PARAMETER);
                 break;
-            case 12:
+            case ServerConstants.THIS_USER_HAS_NO_TOURNAMENT_ID:
                 //If the user has no tournament
                 messageToShowUser = context.getResources().getString(R.string.THIS_USER_HAS_NO_TOURNAMENT);
                 break;
 
-            case 14:
+            case ServerConstants.USERNAME_TAKEN_ID:
                 //If there is a username taken error code
                 messageToShowUser = context.getResources().getString(R.string.USERNAME_TAKEN);
                 break;
 
 
-            case 15:
+            case ServerConstants.USERNAME_DOESNOT_EXIST_ID:
                 //If there is a username does not exist error code
                 messageToShowUser = context.getResources().getString(R.string.USERNAME_DOESNOT_EXIST);
                 break;
 
-            case 16:
+            case ServerConstants.WRONG_USERNAME_OR_PASSWORD_ID:
                 //If there is a wrong username or password error code
                 messageToShowUser = context.getResources().getString(R.string.WRONG_USERNAME_OR_PASSWORD);
                 break;
 
-            case 17:
+            case ServerConstants.EMAIL_DOESNOT_EXIST_ID:
                 //If there is a email does not exit error code
                 messageToShowUser = context.getResources().getString(R.string.EMAIL_DOESNOT_EXIST);
                 break;
-            case 18:
+            case ServerConstants.EMAIL_TAKEN_ID:
                 //If there is a email is already exist error code
                 messageToShowUser = context.getResources().getString(R.string.EMAIL_TAKEN);
                 break;
-            case 21:
+            case ServerConstants.PASSWORD_RESET_FAILED_ID:
 
                 //If there is a password reset fialed error code
                 messageToShowUser = context.getResources().getString(R.string.PASSWORD_RESET_FAILED);
                 break;
-            case 25:
+            case ServerConstants.TOKEN_DOESNOT_BELONG_TO_ANY_USER_ID:
 
                 messageToShowUser = context.getResources().getString(R.string.TOKEN_DOESNOT_BELONG_TO_ANY_USER);
                 break;
-            case 26:
+            case ServerConstants.RESET_PASSWORD_TOKEN_EXPIRED_ID:
 
                 messageToShowUser = context.getResources().getString(R.string.RESET_PASSWORD_TOKEN_EXPIRED);
                 break;
-            case 30:
+            case ServerConstants.WRONG_PASSWORD_ID:
 
                 messageToShowUser = context.getResources().getString(R.string.WRONG_PASSWORD);
                 break;
