@@ -136,16 +136,16 @@ public class Player extends ParseObject implements Parcelable {
      * returns the user only for its own code, otherwise null.
      */
     public User getPlayerRequestedUser() {
-        return linkUserPlayer != null && linkUserPlayer.getStatus() == 0 ? linkUserPlayer.getUser() : null;
+        return linkUserPlayer != null && linkUserPlayer.getStatus() == ServerConstants.LINK_USER_PLAYER_STATUS_PENDING ? linkUserPlayer.getUser() : null;
     }
 
 
     public User getPlayerAcceptedUser() {
-        return linkUserPlayer != null && linkUserPlayer.getStatus() == 1 ? linkUserPlayer.getUser() : null;
+        return linkUserPlayer != null && linkUserPlayer.getStatus() == ServerConstants.LINK_USER_PLAYER_STATUS_ACCEPTED ? linkUserPlayer.getUser() : null;
     }
 
     public User getPlayerRejectedUser() {
-        return linkUserPlayer != null && linkUserPlayer.getStatus() == 2 ? linkUserPlayer.getUser() : null;
+        return linkUserPlayer != null && linkUserPlayer.getStatus() == ServerConstants.LINK_USER_PLAYER_STATUS_REJECTED ? linkUserPlayer.getUser() : null;
     }
 
     public void setUserAsPlayerLinkRequestReceiver(User authUser) {
@@ -157,7 +157,7 @@ public class Player extends ParseObject implements Parcelable {
 
         linkUserPlayer.setUser(authUser);
         // 0 marks a pending link request
-        linkUserPlayer.setStatus(0);
+        linkUserPlayer.setStatus(ServerConstants.LINK_USER_PLAYER_STATUS_PENDING);
     }
 
     public boolean hasRank() {

@@ -1008,7 +1008,7 @@ public class ServerManager extends ConnectionService {
 		}
 
 		if(baseResponse != null && "ok".equals(baseResponse.getStatus())){
-			linkUserPlayer.setStatus(isAccept? 1 : 2);
+			linkUserPlayer.setStatus(isAccept? ServerConstants.LINK_USER_PLAYER_STATUS_ACCEPTED : ServerConstants.LINK_USER_PLAYER_STATUS_REJECTED);
 		}
 
 		return baseResponse;
