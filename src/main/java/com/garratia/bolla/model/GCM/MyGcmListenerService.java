@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.garratia.bolla.R;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.view.activities.MainActivity;
 
 public class MyGcmListenerService extends GcmListenerService {
@@ -76,7 +77,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // trackable "Cup" give "Owner <text>Cup ". A null name drops both its part and its space.
         switch (pushNotificationId) {
 
-            case 1:
+            case ServerConstants.NOTIFICATION_TYPE_UPDATE_MATCH:
                 titleAndMessage = new String[]{
                         (ownerName != null ? ownerName + " " : "") +
                                 getResources().getString(R.string.notification_message_update_match) +
@@ -84,7 +85,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         getResources().getString(R.string.notification_message_update_match_title)};
                 break;
 
-            case 2:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER:
                 titleAndMessage = new String[]{
                         (ownerName != null ? ownerName + " " : "") +
                                 getResources().getString(R.string.notification_message_link_user_player_request) +
@@ -92,7 +93,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         getResources().getString(R.string.notification_message_link_user_player_request_title)};
                 break;
 
-            case 3:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER_ACCEPTED:
                 titleAndMessage = new String[]{
                         (ownerName != null ? ownerName + " " : "") +
                                 getResources().getString(R.string.notification_message_link_user_player_accept) +
@@ -100,7 +101,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         getResources().getString(R.string.notification_message_link_user_player_accept_title)};
                 break;
 
-            case 4:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER_REJECTED:
                 titleAndMessage = new String[]{
                         (ownerName != null ? ownerName + " " : "") +
                                 getResources().getString(R.string.notification_message_link_user_player_reject) +

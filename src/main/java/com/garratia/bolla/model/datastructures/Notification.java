@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.garratia.bolla.model.managers.ServerConstants;
 
 /**
  * Notification whose trackable payload is typed by notification_type. Call parseTrackable before
@@ -50,7 +51,7 @@ public class Notification {
      */
     public Object getTrackable() {
 
-        if (notification_type == 1) {
+        if (notification_type == ServerConstants.NOTIFICATION_TYPE_UPDATE_MATCH) {
             return schedule;
         } else {
             return linkUserPlayer;
@@ -63,21 +64,21 @@ public class Notification {
         Gson gson = new Gson();
         switch (notification_type) {
 
-            case 1:
+            case ServerConstants.NOTIFICATION_TYPE_UPDATE_MATCH:
                 // The raw element is serialized again and parsed as the concrete type; a null
                 // trackable throws NullPointerException here.
                 schedule = gson.fromJson(trackable.toString(), new TypeToken<Schedule>() {}.getType());
                 messageId = 1;
                 break;
-            case 2:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER:
                 linkUserPlayer = gson.fromJson(trackable.toString(), new TypeToken<LinkUserPlayer>() {}.getType());
                 messageId = 2;
                 break;
-            case 3:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER_ACCEPTED:
                 linkUserPlayer = gson.fromJson(trackable.toString(), new TypeToken<LinkUserPlayer>() {}.getType());
                 messageId = 3;
                 break;
-            case 4:
+            case ServerConstants.NOTIFICATION_TYPE_LINK_USER_PLAYER_REJECTED:
                 linkUserPlayer = gson.fromJson(trackable.toString(), new TypeToken<LinkUserPlayer>() {}.getType());
                 messageId = 4;
                 break;
