@@ -173,7 +173,7 @@ public class SocialNetworkManager
      */
     private void migrationOrNormalLogin(boolean showAlertMessage) {
         if (showAlertMessage) {
-            final ProgressDialog myProgressDialog = new ProgressDialog(mContext, 2);
+            final ProgressDialog myProgressDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_DARK);
             myProgressDialog.setMessage(mContext.getResources().getString(R.string.loading));
             myProgressDialog.setCanceledOnTouchOutside(false);
             myProgressDialog.setCancelable(false);
