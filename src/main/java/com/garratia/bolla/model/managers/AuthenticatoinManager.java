@@ -21,8 +21,8 @@ public class AuthenticatoinManager {
      * with false.
      */
     public interface AuthenticatoinManagerCallback {
-        public void onComplete(boolean success);
-        public void onSuccess(boolean faked);
+        public void onComplete(boolean needMigration);
+        public void onSuccess(boolean needMigration);
         public void onFail(String error);
     }
 
@@ -78,15 +78,15 @@ public class AuthenticatoinManager {
     public interface AuthenticationManagerInterface {
         public void signUp(Context context, String userName, String password, String email, String fullName, AuthenticatoinManagerCallback callback);
 
-        public void signUpFB(Context context, String userName, String fbId, AuthenticatoinManagerCallback callback);
+        public void signUpFB(Context context, String facebookId, String accessToken, AuthenticatoinManagerCallback callback);
 
-        public void logInFB(Context context, String userName, String fbToken, AuthenticatoinManagerCallback callback);
+        public void logInFB(Context context, String facebookId, String accessToken, AuthenticatoinManagerCallback callback);
 
         public void logIn(Context context, String userName, String password, AuthenticatoinManagerCallback callback);
 
-        public void logInOrSignupTwitter(Context context, String userName, AuthenticatoinManagerCallback callback);
+        public void logInOrSignupTwitter(Context context, String twitterId, AuthenticatoinManagerCallback callback);
 
-        public void logInOrSignupGooglePlus(Context context, String userName, AuthenticatoinManagerCallback callback);
+        public void logInOrSignupGooglePlus(Context context, String userId, AuthenticatoinManagerCallback callback);
 
         public void logout(Context context, LogoutCallback callback);
 
@@ -100,10 +100,10 @@ public class AuthenticatoinManager {
 
         public void migration(Context context, MigrationCallback callback);
 
-        void updateUser(Context context, String userName, Uri imagePath, String oldPassword,
+        void updateUser(Context context, String fullName, Uri image, String currentPassword,
                         String password, String passwordConfirmation, String privacy, UpdateUserCallback callback);
 
-        void searchUsers(Context context, String userNameQuery, SearchUsersCallback callback);
+        void searchUsers(Context context, String fullName, SearchUsersCallback callback);
     }
 
 

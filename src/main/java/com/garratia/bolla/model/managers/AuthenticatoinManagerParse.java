@@ -88,31 +88,31 @@ public class AuthenticatoinManagerParse implements AuthenticatoinManager.Authent
 
     }
 
-    public void updateUser(Context context, String userName, Uri imagePath, String oldPassword, String password,
+    public void updateUser(Context context, String fullName, Uri image, String currentPassword, String password,
                            String passwordConfirmation, String privacy, final AuthenticatoinManager.UpdateUserCallback callback) {
 
     }
 
-    public void searchUsers(Context context, String userNameQuery, final AuthenticatoinManager.SearchUsersCallback callback) {
+    public void searchUsers(Context context, String fullName, final AuthenticatoinManager.SearchUsersCallback callback) {
 
     }
 
-    public void signUpFB(Context context, String userName, String fbId,
+    public void signUpFB(Context context, String facebookId, String accessToken,
     final AuthenticatoinManager.AuthenticatoinManagerCallback callback) {
 
     }
 
-    public void logInFB(Context context, String userName, String fbToken,
+    public void logInFB(Context context, String facebookId, String accessToken,
     final AuthenticatoinManager.AuthenticatoinManagerCallback callback) {
 
     }
 
-    public void logInOrSignupTwitter(Context context, String userName,
+    public void logInOrSignupTwitter(Context context, String twitterId,
     final AuthenticatoinManager.AuthenticatoinManagerCallback callback) {
 
     }
 
-    public void logInOrSignupGooglePlus(Context context, String userName,
+    public void logInOrSignupGooglePlus(Context context, String userId,
     final AuthenticatoinManager.AuthenticatoinManagerCallback callback) {
 
     }
