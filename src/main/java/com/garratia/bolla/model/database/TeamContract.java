@@ -69,13 +69,13 @@ public final class TeamContract {
         // LIKE with no wildcard in the bound id matches the whole value; for example, "7" matches
         // _id 7 but not 17.
         String where = TeamEntry._ID + " like ?";
-        long row = db.update(
+        long updatedRows = db.update(
                 TeamEntry.TABLE_NAME,
                 values,
                 where,
                 new String[]{ item.getTeamId()+ ""});
         // This is the count of rows changed, which is 0 when no row has that id.
-        return row;
+        return updatedRows;
     }
 
     public synchronized long deleteTeam(Team team) {
@@ -85,10 +85,10 @@ public final class TeamContract {
         // The id is bound as text; the integer affinity of _id converts it before comparison.
         String[] selectionArgs = { team.getTeamId()+ "" };
         // Issue SQL statement.
-        long success = db.delete(TeamEntry.TABLE_NAME,
+        long deletedRows = db.delete(TeamEntry.TABLE_NAME,
                 selection, selectionArgs);
         // This is the count of rows deleted, which is 0 when the id is absent.
-        return success;
+        return deletedRows;
     }
 
     /**

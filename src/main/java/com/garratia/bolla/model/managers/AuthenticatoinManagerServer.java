@@ -744,8 +744,8 @@ public class AuthenticatoinManagerServer implements AuthenticatoinManager.Authen
         {
             mContext = (Context) params[0];
             String fullName = (String) params[1];
-            Uri filePath = (Uri) params[2];
-            String menuPass = (String) params[3];
+            Uri image = (Uri) params[2];
+            String currentPassword = (String) params[3];
             String password = (String) params[4];
             String confirmPassword = (String) params[5];
             String privacy = (String) params[6];
@@ -753,7 +753,7 @@ public class AuthenticatoinManagerServer implements AuthenticatoinManager.Authen
             BaseResponse response;
             try
             {
-                response = ServerManager.getInstance(mContext).updateUser(mContext,fullName,filePath,menuPass,password,confirmPassword,privacy);
+                response = ServerManager.getInstance(mContext).updateUser(mContext,fullName,image,currentPassword,password,confirmPassword,privacy);
             } catch (Exception e)
             {
                 e.printStackTrace();

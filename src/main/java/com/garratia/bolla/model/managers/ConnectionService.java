@@ -139,32 +139,32 @@ public abstract class ConnectionService {
 	}
 
 	private String readResponse(HttpURLConnection connection) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = connection.getInputStream();
-		int ln = connection.getContentLength();
-		if (ln <= 0) {
+		int length = connection.getContentLength();
+		if (length <= 0) {
 			String header = connection
 					.getRequestProperty("Content-Length");
-			ln = CHUNK_SIZE;
+			length = CHUNK_SIZE;
 			try {
-				ln = Integer.parseInt(header);
-				if (ln <= 0) {
-					ln = CHUNK_SIZE;
+				length = Integer.parseInt(header);
+				if (length <= 0) {
+					length = CHUNK_SIZE;
 				}
 			} catch (Exception ex) {
 			}
 		}
-		byte[] buffer = new byte[ln];
+		byte[] buffer = new byte[length];
 
 		// read in byte chunks
-		int r = 0;
+		int bytesRead = 0;
 
-		while ((r = in.read(buffer)) >= 0) {
-			b.write(buffer, 0, r);
+		while ((bytesRead = in.read(buffer)) >= 0) {
+			out.write(buffer, 0, bytesRead);
 		}
 		in.close();
 		// decoded once, so that a character split between two reads stays whole
-		return b.toString("UTF-8");
+		return out.toString("UTF-8");
 	}
 
 	public String encodeParams() {
@@ -206,14 +206,14 @@ public abstract class ConnectionService {
 		return data;
 	}
 
-	public String retreiveCaching(Context context, String s) {
+	public String retreiveCaching(Context context, String key) {
 		String data = null;
 
 		try {
 
 			SharedPreferences prefs = context.getSharedPreferences("File name",
 					Context.MODE_PRIVATE);
-			data = prefs.getString(s, "");
+			data = prefs.getString(key, "");
 			if (data == null || data.length() == 0)
 				data = null;
 
@@ -224,11 +224,11 @@ public abstract class ConnectionService {
 		return data;
 	}
 
-	public void saveCaching(Context context, String s, String data) {
+	public void saveCaching(Context context, String key, String data) {
 		SharedPreferences prefs = context.getSharedPreferences("File name",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(s, data);
+		editor.putString(key, data);
 		editor.commit();
 	}
 
@@ -335,7 +335,7 @@ public abstract class ConnectionService {
 		HttpURLConnection  urlConnection ;
 
 		urlConnection = (HttpURLConnection) new URL(ServerConstants.API_BASE_URL + moduleName).openConnection();
-		String url = "img";
+		String fileName = "img";
 			encodeParams();
 
 		// Allow Inputs & Outputs
@@ -360,7 +360,7 @@ public abstract class ConnectionService {
 
 		// write the part header
 		outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-		outputStream.writeBytes("Content-Disposition: form-data; name=\"image[image]\"; filename=\"" + url +"\"" + lineEnd);
+		outputStream.writeBytes("Content-Disposition: form-data; name=\"image[image]\"; filename=\"" + fileName +"\"" + lineEnd);
 		outputStream.writeBytes(lineEnd);
 
 		byte[] imageData = Utillity.getBytes(imageUri, context);

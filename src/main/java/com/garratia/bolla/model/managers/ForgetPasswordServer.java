@@ -51,20 +51,20 @@ public class ForgetPasswordServer implements ForgetPasswordManager.ForgetPasswor
         }
 
         @Override
-        protected void onPostExecute(GetForgetPasswordResponse getGetForgetPasswordResult) {
+        protected void onPostExecute(GetForgetPasswordResponse result) {
 
-            if (getGetForgetPasswordResult != null && getGetForgetPasswordResult.getStatus() != null) {
-                if (!getGetForgetPasswordResult.getStatus().equals("ok")) {
-                    Log.e("com,test", "error get forget password = " + getGetForgetPasswordResult);
+            if (result != null && result.getStatus() != null) {
+                if (!result.getStatus().equals("ok")) {
+                    Log.e("com,test", "error get forget password = " + result);
                     callback.onFail(Helper.mapCodeNumberToMessage(mContext,
-                            getGetForgetPasswordResult.getCode()));
+                            result.getCode()));
 
                 }  else {
-                    callback.onSuccess(getGetForgetPasswordResult.getMessage());
+                    callback.onSuccess(result.getMessage());
 
                 }
             } else {
-                Log.e("com,test", "error failed to get response FGPassword = " + getGetForgetPasswordResult);
+                Log.e("com,test", "error failed to get response FGPassword = " + result);
                 callback.onFail(mContext.getResources().getString(R.string.connection_errro));
             }
             callback.onComplete();
@@ -97,18 +97,18 @@ public class ForgetPasswordServer implements ForgetPasswordManager.ForgetPasswor
         }
 
         @Override
-        protected void onPostExecute(GetForgetPasswordResponse getGetForgetPasswordResult) {
+        protected void onPostExecute(GetForgetPasswordResponse result) {
 
-            if (getGetForgetPasswordResult != null && getGetForgetPasswordResult.getStatus() != null) {
-                if (!getGetForgetPasswordResult.getStatus().equals("ok")) {
-                    Log.e("com,test", "error get forget password = " + getGetForgetPasswordResult);
+            if (result != null && result.getStatus() != null) {
+                if (!result.getStatus().equals("ok")) {
+                    Log.e("com,test", "error get forget password = " + result);
                     callback.onFail(mContext.getResources().getString(R.string.server_error) +
-                            getGetForgetPasswordResult.getMessage());
+                            result.getMessage());
                 }  else {
-                    callback.onSuccess(getGetForgetPasswordResult.getMessage());
+                    callback.onSuccess(result.getMessage());
                 }
             } else {
-                Log.e("com,test", "error failed to get response FGPassword = " + getGetForgetPasswordResult);
+                Log.e("com,test", "error failed to get response FGPassword = " + result);
                 callback.onFail(mContext.getResources().getString(R.string.connection_errro));
             }
 

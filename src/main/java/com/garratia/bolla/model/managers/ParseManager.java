@@ -134,9 +134,9 @@ public class ParseManager {
         query.findInBackground(findCallBack);
     }
 
-    public static void getSceduleObject(FindCallback<Schedule> findCallBack, String ParseId) {
+    public static void getSceduleObject(FindCallback<Schedule> findCallBack, String objectId) {
         ParseQuery<Schedule> query = ParseQuery.getQuery(Schedule.class);
-        query.whereEqualTo("objectId",ParseId);
+        query.whereEqualTo("objectId",objectId);
         query.findInBackground(findCallBack);
     }
 
@@ -157,24 +157,24 @@ public class ParseManager {
 
     public static void getRankList(FindCallback<Rank> findCallBack, String tournamentObjectId) {
 
-        ParseQuery<Tournament> innerQuery = ParseQuery.getQuery(Tournament.class);;
+        ParseQuery<Tournament> innerQuery = ParseQuery.getQuery(Tournament.class);
         innerQuery.whereEqualTo("objectId", tournamentObjectId);
 
-        ParseQuery<Rank> query1 = ParseQuery.getQuery(Rank.class);
-        query1.whereMatchesQuery("tournament", innerQuery);
-        query1.findInBackground(findCallBack);
+        ParseQuery<Rank> query = ParseQuery.getQuery(Rank.class);
+        query.whereMatchesQuery("tournament", innerQuery);
+        query.findInBackground(findCallBack);
     }
 
     /**
      * Matches Rank rows whose player is any of the given players, limited to that tournament.
      */
-    public static void getRankObject(FindCallback<Rank> findCallBack, String tournamentObjectId, Player[] playerId) {
+    public static void getRankObject(FindCallback<Rank> findCallBack, String tournamentObjectId, Player[] players) {
 
         ParseQuery<Tournament> innerQuery = ParseQuery.getQuery(Tournament.class);
         innerQuery.whereEqualTo("objectId", tournamentObjectId);
 
         ParseQuery<Rank> query = ParseQuery.getQuery(Rank.class);
-        query.whereContainedIn("player", Arrays.asList(playerId));
+        query.whereContainedIn("player", Arrays.asList(players));
         query.whereMatchesQuery("tournament", innerQuery);
         query.findInBackground(findCallBack);
     }
@@ -184,34 +184,34 @@ public class ParseManager {
      * save failures are only logged; the caller is never told.
      */
     public static void updateValueOfRowInRank(final int homeGoals, final int awayGoals, String mObjectId) {
-        final String type = "Bolla";
+        final String tag = "Bolla";
         ParseQuery<Schedule> query = ParseQuery.getQuery(Schedule.class);
         query.whereEqualTo("objectId", mObjectId);
         query.getFirstInBackground(new GetCallback<Schedule>() {
 
             @Override
-            public void done(Schedule schedule, ParseException objects) {
-                if (objects == null) {
+            public void done(Schedule schedule, ParseException error) {
+                if (error == null) {
                     // The query was successful.
                     schedule.put("homeGoals", homeGoals);
                     schedule.put("awayGoals", awayGoals);
                     schedule.put("isPlayed", true);
 
-                    Log.i(type, schedule.get("homeGoals") + " = home");
-                    Log.i(type, schedule.get("awayGoals") + " = away");
+                    Log.i(tag, schedule.get("homeGoals") + " = home");
+                    Log.i(tag, schedule.get("awayGoals") + " = away");
                     schedule.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e == null) {
-                                Log.i(type, "save sch object = ");
+                                Log.i(tag, "save sch object = ");
                             } else {
-                                Log.i(type, "failed to save sch object = " + e.toString());
+                                Log.i(tag, "failed to save sch object = " + e.toString());
                             }
                         }
                     });
                 } else {
                     // The query returned no results or encountered an error
-                    Log.i(type, "failed to get sch object = " + objects.toString());
+                    Log.i(tag, "failed to get sch object = " + error.toString());
                 }
             }
         });
@@ -224,35 +224,35 @@ public class ParseManager {
      */
     public static void updateValueOfRowInSchedule(final int homeGoals, final int awayGoals, String mObjectId, FindCallback<Schedule> findCallBack) {
 
-        final String type = "Bolla";
+        final String tag = "Bolla";
         ParseQuery<Schedule> query = ParseQuery.getQuery(Schedule.class);
         query.whereEqualTo("objectId", mObjectId);
         query.findInBackground(findCallBack);
         query.getFirstInBackground(new GetCallback<Schedule>() {
 
             @Override
-            public void done(Schedule schedule, ParseException objects) {
-                if (objects == null) {
+            public void done(Schedule schedule, ParseException error) {
+                if (error == null) {
                     // The query was successful.
                     schedule.put("homeGoals", homeGoals);
                     schedule.put("awayGoals", awayGoals);
                     schedule.put("isPlayed", true);
 
-                    Log.i(type, schedule.get("homeGoals") + " = home");
-                    Log.i(type, schedule.get("awayGoals") + " = away");
+                    Log.i(tag, schedule.get("homeGoals") + " = home");
+                    Log.i(tag, schedule.get("awayGoals") + " = away");
                     schedule.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e == null) {
-                                Log.i(type, "save sch object = ");
+                                Log.i(tag, "save sch object = ");
                             } else {
-                                Log.i(type, "failed to save sch object = " + e.toString());
+                                Log.i(tag, "failed to save sch object = " + e.toString());
                             }
                         }
                     });
                 } else {
                     // The query returned no results or encountered an error
-                    Log.i(type, "failed to get sch object = " + objects.toString());
+                    Log.i(tag, "failed to get sch object = " + error.toString());
                 }
             }
         });

@@ -24,11 +24,11 @@ public class Utillity {
     }
 
     // Encodes the string as a URL path by building it against a dummy host and then stripping that prefix.
-    public static String convertToValidUrl(String u) {
+    public static String convertToValidUrl(String path) {
         // An empty string is returned if encoding fails.
         String url = "";
         try {
-            final URI uri = new URI("http", "p", u, null);
+            final URI uri = new URI("http", "p", path, null);
             final URL url2 = uri.toURL();
             url = url2.toString().substring("http://p/".length());
         } catch (Exception e) {
