@@ -56,15 +56,15 @@ public class Helper {
      *
      * @param context
      * @param mKey
-     * @param pushNotificationIsOn
+     * @param value
      */
     public static void saveValueFromSharedPrefrence(Context context, String mKey,
-                                                    boolean pushNotificationIsOn) {
+                                                    boolean value) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 "my file", Context.MODE_PRIVATE).edit();
 
-        editor.putBoolean(mKey, pushNotificationIsOn);
+        editor.putBoolean(mKey, value);
         // commit writes synchronously, so a read made after this returns sees the new value.
         editor.commit();
     }
@@ -89,15 +89,15 @@ public class Helper {
      *
      * @param context
      * @param mKey
-     * @param userName
+     * @param value
      */
     public static void saveValueFromSharedPrefrence(Context context, String mKey,
-                                                    String userName) {
+                                                    String value) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 "my file", Context.MODE_PRIVATE).edit();
 
-        editor.putString(mKey, userName);
+        editor.putString(mKey, value);
         editor.commit();
     }
 
