@@ -234,19 +234,19 @@ public class Tournament extends ParseObject implements Parcelable {
 	public String getDate() {
         String date;
         if(Constants.isParse) {
-            SimpleDateFormat ft = new SimpleDateFormat ("MMMM, dd yyyy");
-            date = ft.format(getCreatedAt());
+            SimpleDateFormat displayFormat = new SimpleDateFormat ("MMMM, dd yyyy");
+            date = displayFormat.format(getCreatedAt());
         } else {
             try {
-                SimpleDateFormat ft1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 // The string is read in the device's default time zone.
-                ft1.setTimeZone(Calendar.getInstance().getTimeZone());
+                serverFormat.setTimeZone(Calendar.getInstance().getTimeZone());
                 if(createdAt == null)
                     date = "";
                 else {
-                    Date date1 = ft1.parse(createdAt);
-                    SimpleDateFormat ft2 = new SimpleDateFormat ("MMMM, dd - yyyy");
-                    date = ft2.format(date1);
+                    Date createdDate = serverFormat.parse(createdAt);
+                    SimpleDateFormat displayFormat = new SimpleDateFormat ("MMMM, dd - yyyy");
+                    date = displayFormat.format(createdDate);
                 }
             } catch (java.text.ParseException e) {
                 e.printStackTrace();

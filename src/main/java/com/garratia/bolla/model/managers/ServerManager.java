@@ -353,18 +353,18 @@ public class ServerManager extends ConnectionService {
 		params.add(new BasicNameValuePair("tournament", jsonObj.toString()));
 
 		for(Player player : newTournamnet.getPlayers()) {
-			JSONObject jsonObj1 = new JSONObject();
-			jsonObj1.put("name", player.getName());
-			jsonObj1.put("team_name", player.getTeamName());
+			JSONObject playerJson = new JSONObject();
+			playerJson.put("name", player.getName());
+			playerJson.put("team_name", player.getTeamName());
 
 			if (player.getImage() != null) {
-				jsonObj1.put("image_id", ((ImageData) player.getImage()).id);
+				playerJson.put("image_id", ((ImageData) player.getImage()).id);
 			}
 			User requestReceiver = player.getPlayerRequestedUser();
 			if(requestReceiver != null) {
-				jsonObj1.put("link_user_id", requestReceiver.getId());
+				playerJson.put("link_user_id", requestReceiver.getId());
 			}
-			params.add(new BasicNameValuePair("players[]", jsonObj1.toString()));
+			params.add(new BasicNameValuePair("players[]", playerJson.toString()));
 		}
 
 		String tokenId =  getInstance(mContext).retreiveCaching(mContext, "current access token server");
@@ -731,22 +731,22 @@ public class ServerManager extends ConnectionService {
 				if (tournament.addedPlayers != null && tournament.addedPlayers.contains(player)) {
 					continue;
 				}
-				JSONObject jsonObj1 = new JSONObject();
-				jsonObj1.put("id", player.id);
-				jsonObj1.put("name", player.getName());
-				jsonObj1.put("team_name", player.getTeamName());
+				JSONObject editedPlayerJson = new JSONObject();
+				editedPlayerJson.put("id", player.id);
+				editedPlayerJson.put("name", player.getName());
+				editedPlayerJson.put("team_name", player.getTeamName());
 
 				if(player.getImage() != null){
-					jsonObj1.put("image_id", ((ImageData) player.getImage()).id);
+					editedPlayerJson.put("image_id", ((ImageData) player.getImage()).id);
 				}
 				User requestReceiver = player.getPlayerRequestedUser();
 				if(requestReceiver!=null) {
 					if (player.getLinkUserPlayer().getId() == 0) {
-						jsonObj1.put("link_user_id", requestReceiver.getId());
+						editedPlayerJson.put("link_user_id", requestReceiver.getId());
 					}
 				}
 
-				params.add(new BasicNameValuePair("edited_players[]", jsonObj1.toString()));
+				params.add(new BasicNameValuePair("edited_players[]", editedPlayerJson.toString()));
 			}
 		results = getResponse(true, tokenId);
 		if (results != null) {

@@ -29,8 +29,8 @@ public class Utillity {
         String url = "";
         try {
             final URI uri = new URI("http", "p", path, null);
-            final URL url2 = uri.toURL();
-            url = url2.toString().substring("http://p/".length());
+            final URL fullUrl = uri.toURL();
+            url = fullUrl.toString().substring("http://p/".length());
         } catch (Exception e) {
             e.printStackTrace();
         }
