@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.garratia.bolla.model.Constants;
 
 import java.io.Serializable;
 
@@ -49,7 +50,7 @@ public class GooglePlusManager {
         mGooglePlusCallback = googlePlusCallback;
         createGoogleAPI(mContext);
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        mContext.startActivityForResult(signInIntent, 10);
+        mContext.startActivityForResult(signInIntent, Constants.GOOGLE_PLUS_SIGN_IN_REQ_CODE);
 
     }
     public void callbackSignIn(Intent data){
