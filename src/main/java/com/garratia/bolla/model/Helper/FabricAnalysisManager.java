@@ -12,13 +12,13 @@ import java.util.ArrayList;
 public class FabricAnalysisManager {
     public static ArrayList<String> fabricList = new ArrayList<>();
 
-    public static void addNewView(String TAG_FRAGMENT_NAME) {
+    public static void addNewView(String fragmentName) {
         // Only the ten most recent names are kept, oldest dropped first. The whole list is
         // rewritten under one Crashlytics key on every call.
         if (fabricList.size() >= 10) {
             fabricList.remove(0);
         }
-        fabricList.add(TAG_FRAGMENT_NAME);
+        fabricList.add(fragmentName);
 
         Crashlytics.setString("TAG_FRAGMENT_NAME", fabricList.toString());
     }

@@ -39,15 +39,15 @@ public class ForgetPasswordParse implements ForgetPasswordManager.ForgetPassword
         }
 
         @Override
-        protected void onPostExecute(GetForgetPasswordResponse getGetForgetPasswordResult) {
+        protected void onPostExecute(GetForgetPasswordResponse result) {
 
-            if (getGetForgetPasswordResult != null && getGetForgetPasswordResult.getStatus() != null) {
-                if (!getGetForgetPasswordResult.getStatus().equals("ok")) {
-                    Log.e("com,test", "error get tournaments = " + getGetForgetPasswordResult);
-                    callback.onFail(mContext.getResources().getString(R.string.server_error) + getGetForgetPasswordResult.getMessage());
+            if (result != null && result.getStatus() != null) {
+                if (!result.getStatus().equals("ok")) {
+                    Log.e("com,test", "error get tournaments = " + result);
+                    callback.onFail(mContext.getResources().getString(R.string.server_error) + result.getMessage());
                 }
             } else {
-                Log.e("com,test", "error get tournaments = " + getGetForgetPasswordResult);
+                Log.e("com,test", "error get tournaments = " + result);
                 callback.onFail(mContext.getResources().getString(R.string.connection_errro));
             }
             callback.onComplete();
