@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -110,7 +111,7 @@ public class EliminationFragment extends AbstractFragment {
             playerNames = getArguments().getStringArrayList("NAMES_OF_PLAYERS");
             // Tournament type 4 selects the two-leg layout. Every other type is drawn as single
             // matches.
-            isDoubleElimination = (getArguments().getInt("TOURNAMENT_TYPE") == 4);
+            isDoubleElimination = (getArguments().getInt("TOURNAMENT_TYPE") == Tournament.TYPE_DOUBLE_ELIMINATION);
             mTournament = getArguments().getParcelable("SCHEDULE_TOUR");
             Log.i(TAG, "tournament id = " + tournamentId + " isSingleElimination = " + isDoubleElimination);
             // The schedule list is static and shared by every instance, so it is emptied here.
@@ -1927,7 +1928,7 @@ public class EliminationFragment extends AbstractFragment {
         mSearchView = (SearchView) searchItem.getActionView();
         mSearchView = (SearchView) searchItem.getActionView();
         mSearchView.setIconified(true);
-        ((AutoCompleteTextView) mSearchView.findViewById(R.id.search_src_text)).setTextColor(-1);
+        ((AutoCompleteTextView) mSearchView.findViewById(R.id.search_src_text)).setTextColor(Color.WHITE);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
