@@ -413,7 +413,7 @@ public class EliminationFragment extends AbstractFragment {
                 String googleCategoty = getResources().getString(R.string.go_category_elimination_tournament_view);
                 String googleAction = getResources().getString(R.string.go_action_back_tournaments_list_view);
                 String googleLabel = getResources().getString(R.string.go_label_back);
-                GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction, (long) 0, (ActionBarActivity) mContext);
+                GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction, 0L, (ActionBarActivity) mContext);
                 ((ActionBarActivity) mContext).onBackPressed();
             }
         });
@@ -574,7 +574,7 @@ public class EliminationFragment extends AbstractFragment {
                     String googleAction = getResources().getString(R.string.go_action_save_match_results);
                     String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                     GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                            (long) 0, (ActionBarActivity) mContext);
+                            0L, (ActionBarActivity) mContext);
                     Log.i(TAG, "countAwayPlayer.getValue() = " + countAwayPlayer.getValue() + " countHomePlayer.getValue() = "
                             + countHomePlayer.getValue());
                     boolean IsHomePlayerWin;
@@ -615,7 +615,7 @@ public class EliminationFragment extends AbstractFragment {
                     String googleAction = getResources().getString(R.string.go_action_save_match_results);
                     String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                     GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                            (long) 0, (ActionBarActivity) mContext);
+                            0L, (ActionBarActivity) mContext);
                     Log.i(TAG, "countAwayPlayer.getValue() = " + countAwayPlayer.getValue() + " countHomePlayer.getValue() = "
                             + countHomePlayer.getValue());
                     boolean IsHomePlayerWin = true;
@@ -1223,7 +1223,7 @@ public class EliminationFragment extends AbstractFragment {
                 String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                 String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                 GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                        (long) 0, (ActionBarActivity) mContext);
+                        0L, (ActionBarActivity) mContext);
                 Log.i(TAG, "click on match home player");
                 // The tag was set on this view above as the row index, so unboxing it into
                 // displayDialogResultMatch's int parameter always has a value.
@@ -1243,7 +1243,7 @@ public class EliminationFragment extends AbstractFragment {
                 String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                 String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                 GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                        (long) 0, (ActionBarActivity) mContext);
+                        0L, (ActionBarActivity) mContext);
                 Log.i(TAG, "click on match away player");
                 Integer tag = (Integer) v.getTag();
                 if (tag != null) {
@@ -1507,7 +1507,7 @@ public class EliminationFragment extends AbstractFragment {
                 String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                 String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                 GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                        (long) 0, (ActionBarActivity) mContext);
+                        0L, (ActionBarActivity) mContext);
                 Log.i(TAG, "click on match home player");
                 Integer tag = (Integer) v.getTag();
                 if (tag != null) {
@@ -1526,7 +1526,7 @@ public class EliminationFragment extends AbstractFragment {
                 String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                 String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                 GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                        (long) 0, (ActionBarActivity) mContext);
+                        0L, (ActionBarActivity) mContext);
                 Log.i(TAG, "click on match away player");
                 Integer tag = (Integer) v.getTag();
                 if (tag != null) {
@@ -1625,7 +1625,7 @@ public class EliminationFragment extends AbstractFragment {
                     String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                     String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                     GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                            (long) 0, (ActionBarActivity) mContext);
+                            0L, (ActionBarActivity) mContext);
                     Log.i(TAG, "click on match home player");
                     Integer tag = (Integer) v.getTag();
                     if (tag != null) {
@@ -1645,7 +1645,7 @@ public class EliminationFragment extends AbstractFragment {
                     String googleAction = getResources().getString(R.string.go_action_edit_match_result);
                     String googleLabel = getResources().getString(R.string.go_label_elimination_tournament);
                     GoogleAnalyticsManager.trackEvents(googleCategoty, googleLabel, googleAction,
-                            (long) 0, (ActionBarActivity) mContext);
+                            0L, (ActionBarActivity) mContext);
                     Log.i(TAG, "click on match away player");
                     Integer tag = (Integer) v.getTag();
                     if (tag != null) {
@@ -2073,7 +2073,7 @@ public class EliminationFragment extends AbstractFragment {
         // parent would throw, so the two calls must stay paired. This also requires the host to be
         // a MainActivity.
         if (mToolbar != null) {
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
         }
         String screenName = getResources().getString(R.string.go_category_elimination_tournament_view);
         GoogleAnalyticsManager.trackScreenName(screenName, (ActionBarActivity) mContext);
@@ -2084,7 +2084,7 @@ public class EliminationFragment extends AbstractFragment {
     @Override
     public void onPause() {
         if (mToolbar != null) {
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
         }
         super.onPause();
     }
@@ -2093,7 +2093,7 @@ public class EliminationFragment extends AbstractFragment {
     public void displayFullScreenAds() {
         super.displayFullScreenAds();
         // getResources needs the fragment attached, so the ad is skipped when detached.
-        if ((ActionBarActivity) mContext != null && isAdded()) {
+        if (mContext != null && isAdded()) {
             Helper.showFullScreenAds((ActionBarActivity) mContext, getResources().getString(R.string.banner_ad_unit_id_full_screen_elimination));
         }
     }

@@ -102,7 +102,7 @@ public class PlayersFragment extends AbstractFragment {
     public void onResume() {
 
         if (mToolbar != null) {
-            ((MainActivity) ((ActionBarActivity) mContext)).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
         }
         final String screenName = getResources().getString(R.string.go_category_player_creator_view);
         GoogleAnalyticsManager.trackScreenName(screenName,((ActionBarActivity) mContext));
@@ -112,7 +112,7 @@ public class PlayersFragment extends AbstractFragment {
     @Override
     public void onPause() {
         if (mToolbar != null) {
-            ((MainActivity) ((ActionBarActivity) mContext)).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
         }
         super.onPause();
     }
@@ -148,7 +148,7 @@ public class PlayersFragment extends AbstractFragment {
     @Override
     public void displayFullScreenAds() {
         super.displayFullScreenAds();
-        if ((ActionBarActivity) mContext != null && isAdded()) {
+        if (mContext != null && isAdded()) {
             Helper.showFullScreenAds((ActionBarActivity) mContext,getResources().getString(R.string.banner_ad_unit_id_full_screen_round_robin));
 
         }

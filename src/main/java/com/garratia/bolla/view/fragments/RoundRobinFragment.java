@@ -430,7 +430,7 @@ public class RoundRobinFragment extends AbstractFragment {
         // The toolbar view is added here and removed in onPause. The two must stay paired, because
         // adding a view that still has a parent throws IllegalStateException.
         if (mToolbar != null)
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
 
         ((ActionBarActivity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
@@ -443,7 +443,7 @@ public class RoundRobinFragment extends AbstractFragment {
     public void onPause() {
 
         if (mToolbar != null)
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
 
         super.onPause();
     }
@@ -544,7 +544,7 @@ public class RoundRobinFragment extends AbstractFragment {
         super.displayFullScreenAds();
 
         // isAdded() guards getResources(), which needs the fragment to be attached.
-        if (((ActionBarActivity) mContext) != null && isAdded()) {
+        if (mContext != null && isAdded()) {
             Helper.showFullScreenAds(((ActionBarActivity) mContext), getResources().getString(R.string.banner_ad_unit_id_full_screen_schedule));
 
         }

@@ -247,7 +247,7 @@ public class TeamSelectFragment extends AbstractFragment {
     public void onResume() {
         // mToolbar stays null until onCreateView has run.
         if (mToolbar != null) {
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
         }
         checkupdateUILanguage();
         super.onResume();
@@ -256,7 +256,7 @@ public class TeamSelectFragment extends AbstractFragment {
     @Override
     public void onPause() {
         if (mToolbar != null)
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
         super.onPause();
     }
 
@@ -352,7 +352,7 @@ public class TeamSelectFragment extends AbstractFragment {
     public void displayFullScreenAds() {
         super.displayFullScreenAds();
         // mContext is null before attach, and isAdded guards the getResources call.
-        if ((ActionBarActivity) mContext != null && isAdded()) {
+        if (mContext != null && isAdded()) {
             Helper.showFullScreenAds((ActionBarActivity) mContext,
                     getResources().getString(R.string.banner_ad_unit_id_full_screen_select_team));
 
