@@ -1564,34 +1564,28 @@ public class EliminationFragment extends AbstractFragment {
      * and the top level
      */
     private int getGabMarginTopLevel() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_top_hierarchical_double_row_elimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_top_hierarchical_double_row_elimination);
     }
 
 
     private int getWidthWinnerCup() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.width_winner_cup_emlimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.width_winner_cup_emlimination);
     }
 
     private int getgabBetFinalMatchAndWinnerCup() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_bet_fianl_match_and_winner_cup_emlimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_bet_fianl_match_and_winner_cup_emlimination);
     }
 
     private int getShiftPositionWinnerCup() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_shift_winner_cup);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_shift_winner_cup);
     }
 
     private int getheightWinnerCup() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.height_winner_cup_emlimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.height_winner_cup_emlimination);
     }
 
     private int GetGabMarginLeftLevel() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_bet_hierarchical_double_row_elimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_bet_hierarchical_double_row_elimination);
     }
 
 
@@ -1685,38 +1679,31 @@ public class EliminationFragment extends AbstractFragment {
     }
 
     private int getHeightDoubleRow() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.height_double_row_emlimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.height_double_row_emlimination);
     }
 
     private int getGabDoubleRow() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination);
     }
 
     private int getGabDoubleRow2() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination2);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination2);
     }
 
     private int getGabDoubleRow3() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination3);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination3);
     }
 
     private int getGabDoubleRow4() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination4);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination4);
     }
 
     private int getGabDoubleRow5() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination5);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination5);
     }
 
     private int getGabDoubleRow6() {
-        int result = getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination6);
-        return result;
+        return getResources().getDimensionPixelOffset(R.dimen.gab_double_row_elimination6);
     }
 
     private int getVoterTextWidthPx(int idDimension) {

@@ -552,8 +552,7 @@ public class RankFragment extends AbstractFragment {
     // sets fonts for the text
     private Typeface setTextAndFonts(String fontfamily) {
         // Fonts are read from assets/fonts/. createFromAsset throws when the file is missing.
-        Typeface font = Typeface.createFromAsset(((ActionBarActivity) mContext).getAssets(), "fonts/" + fontfamily);
-        return font;
+        return Typeface.createFromAsset(((ActionBarActivity) mContext).getAssets(), "fonts/" + fontfamily);
     }
 
     /**
@@ -593,8 +592,7 @@ public class RankFragment extends AbstractFragment {
     private Bitmap getSchreenShotOfView(View rootView) {
 
         rootView.setDrawingCacheEnabled(true); // enable drawing chache
-        Bitmap bitmap = rootView.getDrawingCache(); // get bitmap from view
-        return bitmap;
+        return rootView.getDrawingCache(); // get bitmap from view
     }
 
     /**
