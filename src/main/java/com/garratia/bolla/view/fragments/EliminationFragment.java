@@ -1913,7 +1913,6 @@ public class EliminationFragment extends AbstractFragment {
 
         MenuItem searchItem = menu.findItem(R.id.action_search_e);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView = (SearchView) searchItem.getActionView();
         mSearchView.setIconified(true);
         ((AutoCompleteTextView) mSearchView.findViewById(R.id.search_src_text)).setTextColor(Color.WHITE);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
