@@ -1120,7 +1120,7 @@ public class EliminationFragment extends AbstractFragment {
     }
 
 
-    private RelativeLayout getRelativeTabCell(LayoutInflater inflater, ViewGroup container, int i, RelativeLayout parentLayout,
+    private RelativeLayout getRelativeTabCell(LayoutInflater inflater, ViewGroup container, int tabIndex, RelativeLayout parentLayout,
                                               String tabName, boolean isDoubleMatches) {
         RelativeLayout tabCell = (RelativeLayout) inflater.inflate(R.layout.cell_elimination_tab, container, false);
         TextView titleTab = (TextView) tabCell.findViewById(R.id.title_tab);
@@ -1133,7 +1133,7 @@ public class EliminationFragment extends AbstractFragment {
 
         // Each header overlaps the previous one by 25 px. With a width of 300, tabs sit at x = 0,
         // 275 and 550.
-        int xPosition = (i * widthRow) - (i * 25);
+        int xPosition = (tabIndex * widthRow) - (tabIndex * 25);
         int yPosition = 0;
         params.setMargins(xPosition, yPosition, 0, 0);
         tabCell.setLayoutParams(params);
@@ -1148,7 +1148,7 @@ public class EliminationFragment extends AbstractFragment {
      * of their lists, so the row index equals tagIndexMatch. The click areas open the player
      * dialog or the result dialog for that index.
      */
-    private RelativeLayout getRelativeRowPlayers(LayoutInflater inflater, ViewGroup container, int heightRow, int marginLeft, int marginTop, int gabBetweenRow, int i, int j,
+    private RelativeLayout getRelativeRowPlayers(LayoutInflater inflater, ViewGroup container, int heightRow, int marginLeft, int marginTop, int gabBetweenRow, int branchIndex, int matchIndex,
                                                  RelativeLayout parentLayout, boolean doubleMatches, int tagIndexMatch, String homePlayerNameValue, String awayPlayerNameValue) {
         final int tag = tagIndexMatch;
         PlayerViewsHolder holderFirstPlayer = new PlayerViewsHolder();
@@ -1270,26 +1270,26 @@ public class EliminationFragment extends AbstractFragment {
         // Columns are spaced by row width plus 200 px. Within a round, rows are spaced by that
         // round's gap plus row height. With a gap of 40 and a height of 100, first-round rows
         // start at marginTop, then +140, then +280.
-        int xPosition = marginLeft + (i * (widthRow + 200));
-        int yPosition = marginTop + (j * (gabBetweenRow + heightRow));
+        int xPosition = marginLeft + (branchIndex * (widthRow + 200));
+        int yPosition = marginTop + (matchIndex * (gabBetweenRow + heightRow));
 
 
         // Later rounds are pushed down so each row sits between its two feeders. With gab1 = 40
         // and height 100, round two starts (40 + 100) / 2 = 70 px lower. This puts it halfway
         // between first-round rows at 0 and 140.
-        if (i == 1) {
-            yPosition += (i * ((gabBetweenRow1 + heightRow) / 2));
-        } else if (i == 2) {
-            yPosition += (i * ((gabBetweenRow1 + heightRow) / 2) +
+        if (branchIndex == 1) {
+            yPosition += (branchIndex * ((gabBetweenRow1 + heightRow) / 2));
+        } else if (branchIndex == 2) {
+            yPosition += (branchIndex * ((gabBetweenRow1 + heightRow) / 2) +
                     (gabBetweenRow1 + heightRow) / 2);
-        } else if (i == 3) {
-            yPosition += (i * ((gabBetweenRow2 + heightRow) / 2) +
+        } else if (branchIndex == 3) {
+            yPosition += (branchIndex * ((gabBetweenRow2 + heightRow) / 2) +
                     (gabBetweenRow1 + heightRow) / 2);
-        } else if (i == 4) {
-            yPosition += (i * ((gabBetweenRow3 + heightRow) / 2) -
+        } else if (branchIndex == 4) {
+            yPosition += (branchIndex * ((gabBetweenRow3 + heightRow) / 2) -
                     (gabBetweenRow1 + heightRow) / 2);
-        } else if (i == 5) {
-            yPosition += (i * ((gabBetweenRow4 + heightRow) / 2) -
+        } else if (branchIndex == 5) {
+            yPosition += (branchIndex * ((gabBetweenRow4 + heightRow) / 2) -
                     (gabBetweenRow3 + heightRow) - (heightRow / 3) - (heightRow / 4) - 3);
         }
 
@@ -1300,8 +1300,8 @@ public class EliminationFragment extends AbstractFragment {
 
 
         // One connector is drawn for each pair of rows, from the second (odd) row of the pair.
-        if (j != 0 && j % 2 != 0) {
-            drawLines(xPosition, yPosition, heightRow, gabBetweenRow, marginLeft, parentLayout, i);
+        if (matchIndex != 0 && matchIndex % 2 != 0) {
+            drawLines(xPosition, yPosition, heightRow, gabBetweenRow, marginLeft, parentLayout, branchIndex);
         }
 
         mHolderFirstPlayer.add(holderFirstPlayer);
@@ -1356,9 +1356,9 @@ public class EliminationFragment extends AbstractFragment {
 
     }
 
-    private void drawLines(int xPosition, int yPosition, int heightRow, int gabBetweenRow, int marginLeft, RelativeLayout parentLayout, int i) {
+    private void drawLines(int xPosition, int yPosition, int heightRow, int gabBetweenRow, int marginLeft, RelativeLayout parentLayout, int branchIndex) {
         DrawView line1;
-        if (i != 4) {
+        if (branchIndex != 4) {
             line1 = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
         } else {
             line1 = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
@@ -1847,14 +1847,14 @@ public class EliminationFragment extends AbstractFragment {
 
     private void searchForPlayer(String strQuery, List<TextView> mListPlayerName, List<PlayerViewsHolder> mHolderPlayer, String hexColor, String backgroundPlayerData) {
         Log.i(TAG, "search here");
-        String temp;
+        String playerName;
 
         for (int i = 0; i < mListPlayerName.size(); i++) {
-            temp = mListPlayerName.get(i).getText().toString().toLowerCase();
-            if (temp != null) {
+            playerName = mListPlayerName.get(i).getText().toString().toLowerCase();
+            if (playerName != null) {
                 // Matching is case-insensitive substring. An empty query matches nothing, so
                 // clearing the search returns every row to its base colours.
-                if (temp.contains(strQuery.toLowerCase()) && !(strQuery.toLowerCase().equals(""))) {
+                if (playerName.contains(strQuery.toLowerCase()) && !(strQuery.toLowerCase().equals(""))) {
                     setColorOfSearch(true, i, mHolderPlayer, hexColor, backgroundPlayerData);
                 } else {
                     String whiteColor = "#FFFFFF";
@@ -1917,7 +1917,7 @@ public class EliminationFragment extends AbstractFragment {
         ((AutoCompleteTextView) mSearchView.findViewById(R.id.search_src_text)).setTextColor(Color.WHITE);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
 
                 return false;
             }

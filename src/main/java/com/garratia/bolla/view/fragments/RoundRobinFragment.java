@@ -175,7 +175,7 @@ public class RoundRobinFragment extends AbstractFragment {
         mViewPager.setAdapter(new ScheduleTabsAdapter(fm, mTournament, mScheduleList, ranksList));
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -187,7 +187,7 @@ public class RoundRobinFragment extends AbstractFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -163,7 +163,7 @@ public class  ScheduleFragment extends AbstractFragment {
         if (!mTournament.isViewOnly()) {
             listPlayers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+                public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
 
                     // the loading footer below the matches opens nothing
@@ -429,9 +429,9 @@ public class  ScheduleFragment extends AbstractFragment {
 ////////////////// ON ATTACH  ///////////////
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        mContext = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
 
     }
     @SuppressWarnings("deprecation")

@@ -336,9 +336,9 @@ public class TeamSelectFragment extends AbstractFragment {
         // Banner ads load only when the app is not purchased and ads are not disabled. Otherwise
         // the banner is hidden.
         if (!Helper.isBuyApp((ActionBarActivity) mContext) && !Helper.disableAdsDisplay()) {
-            AdRequest adRequest1 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             if (layoutAds != null)
-                layoutAds.loadAd(adRequest1);
+                layoutAds.loadAd(adRequest);
             Log.i(TAG, "request banner ads");
         } else {
             if (layoutAds != null)
@@ -362,9 +362,9 @@ public class TeamSelectFragment extends AbstractFragment {
     // ------------ End Ads functions ----------------//
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        mContext = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     /**
