@@ -52,7 +52,7 @@ public class TeamSelectFragment extends AbstractFragment {
     private ListView listTeam;
     private Context mContext;
     private CallbackSelectTeam mCallbackSelectTeam;
-    private TeamSelectAdapter createPlayersAdapter;
+    private TeamSelectAdapter teamSelectAdapter;
     private Dialog mAddTeamDialog;
     private View mToolbar;
     private TextView mTitle;
@@ -144,8 +144,8 @@ public class TeamSelectFragment extends AbstractFragment {
         });
         // The adapter shares the teamsList object, so the list is changed in place and then
         // notifyDataSetChanged is called. Replacing the list instead would cut that link.
-        createPlayersAdapter = new TeamSelectAdapter(teamsList, (ActionBarActivity) mContext);
-        listTeam.setAdapter(createPlayersAdapter);
+        teamSelectAdapter = new TeamSelectAdapter(teamsList, (ActionBarActivity) mContext);
+        listTeam.setAdapter(teamSelectAdapter);
         teamsList.clear();
         getTeams();
 
@@ -196,7 +196,7 @@ public class TeamSelectFragment extends AbstractFragment {
                     ((ActionBarActivity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            createPlayersAdapter.notifyDataSetChanged();
+                            teamSelectAdapter.notifyDataSetChanged();
                         }
                     });
 
@@ -292,7 +292,7 @@ public class TeamSelectFragment extends AbstractFragment {
                     // finishes.
                     teamsList.add(newTeam);
                     Collections.sort(teamsList);
-                    createPlayersAdapter.notifyDataSetChanged();
+                    teamSelectAdapter.notifyDataSetChanged();
                     MainActivity.hideKeyboard((ActionBarActivity)mContext, v.getRootView());
                     mAddTeamDialog.dismiss();
                     addTeam(newTeam);
