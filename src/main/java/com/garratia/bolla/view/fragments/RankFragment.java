@@ -264,7 +264,7 @@ public class RankFragment extends AbstractFragment {
             progressDialog.show();
             // The snapshot draws the view hierarchy, so it is taken here on the UI thread. The
             // URI string, or null, goes to onPostExecute.
-            url = saveImg1();
+            url = saveSnapshot();
         }
 
         @Override
@@ -320,7 +320,7 @@ public class RankFragment extends AbstractFragment {
     /**
      * This crops a bitmap into a circle and draws a ring of the given colour around it.
      */
-    public static Bitmap getCroppedBitmap111(Bitmap bmp, String strockColor) {
+    public static Bitmap getCroppedBitmapWithRing(Bitmap bmp, String strockColor) {
         // A null bmp throws here, as it does when getImagePlayer fails. The caller's catch then
         // turns that into a null URL.
         Bitmap bitmap = Bitmap.createScaledBitmap(bmp, 147, 147, false);
@@ -457,7 +457,7 @@ public class RankFragment extends AbstractFragment {
             } else {
                 imgPlayer = getImagePlayer(mRanksList.get(0).getPlayer().getImageUrl());
                 String color = "#2EB398";
-                imgPlayer = getCroppedBitmap111(imgPlayer, color);
+                imgPlayer = getCroppedBitmapWithRing(imgPlayer, color);
             }
             Bitmap topBitmap;
             // The title strip is taken from whichever header the current orientation shows.
@@ -539,7 +539,7 @@ public class RankFragment extends AbstractFragment {
         return imageURL;
     }
 
-    private String saveImg1() {
+    private String saveSnapshot() {
         frag.setDrawingCacheEnabled(true); // enable drawing chache
         Bitmap bitmap = frag.getDrawingCache(); // snapshot of frag layout
         // This returns the gallery URI string, or null when the insert fails. A null here is what
