@@ -414,18 +414,18 @@ public class RankFragment extends AbstractFragment {
         Paint paint = new Paint();
         Log.i("Rank", "bitmap width = " + bitmap.getWidth());
         Log.i("Rank", "bitmap height = " + bitmap.getHeight());
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 147, 147, true);
-        Bitmap output = Bitmap.createBitmap(bitmap1.getWidth() + 16, bitmap1.getHeight() + 16, Bitmap.Config.ARGB_8888);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 147, 147, true);
+        Bitmap output = Bitmap.createBitmap(scaledBitmap.getWidth() + 16, scaledBitmap.getHeight() + 16, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        final Rect rect = new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
+        final Rect rect = new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(Color.parseColor(color));
         // The filled circle acts as the mask (centre 81, radius 73). SRC_IN then replaces its
         // colour with the scaled image.
-        canvas.drawCircle(output.getWidth() / 2, output.getHeight() / 2, bitmap1.getWidth() / 2, paint);
+        canvas.drawCircle(output.getWidth() / 2, output.getHeight() / 2, scaledBitmap.getWidth() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap1, rect, rect, paint);
+        canvas.drawBitmap(scaledBitmap, rect, rect, paint);
         return output;
     }
 
@@ -469,17 +469,17 @@ public class RankFragment extends AbstractFragment {
 
             // Only the width is stretched to 1037, to match the list below it. The height is kept.
             topBitmap = Bitmap.createScaledBitmap(topBitmap, 1037, topBitmap.getHeight(), true);
-            Bitmap cs = null;
+            Bitmap combinedBitmap = null;
             // The canvas is 1200 wide, which is 82 + 1037 + 81 around the content. Its height is
             // the list plus the title strip, with 436 + 306 added.
-            cs = Bitmap.createBitmap(1200, middleBitmap.getHeight() + 436 + 306 + topBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            combinedBitmap = Bitmap.createBitmap(1200, middleBitmap.getHeight() + 436 + 306 + topBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Bitmap bitmapD = BitmapFactory.decodeResource(((ActionBarActivity) mContext).getResources(), R.drawable.ic_top_rank);
             Bitmap bitmapT = BitmapFactory.decodeResource(((ActionBarActivity) mContext).getResources(), R.drawable.ic_center_rank);
             // The centre background is stretched to the combined height of the title and the list,
             // so it fills the space between the top and bottom pieces.
             Bitmap scalebitmapT = Bitmap.createScaledBitmap(bitmapT, bitmapT.getWidth(), middleBitmap.getHeight() + topBitmap.getHeight(), true);
             Bitmap bitmapB = BitmapFactory.decodeResource(((ActionBarActivity) mContext).getResources(), R.drawable.ic_bottom_rank);
-            Canvas comboImage = new Canvas(cs);
+            Canvas comboImage = new Canvas(combinedBitmap);
             Paint paint = new Paint();
             String fontLabel = "Roboto-Light.ttf";
             String fontTitle = "Roboto-Black.ttf";
@@ -509,7 +509,7 @@ public class RankFragment extends AbstractFragment {
             comboImage.drawText(rankTableName, 903f, 413f, paint);
             // insertImage returns the new gallery entry's URI string, or null when the insert
             // fails.
-            url = MediaStore.Images.Media.insertImage(((ActionBarActivity) mContext).getContentResolver(), cs, "title", null);
+            url = MediaStore.Images.Media.insertImage(((ActionBarActivity) mContext).getContentResolver(), combinedBitmap, "title", null);
             frag.setDrawingCacheEnabled(false);
         } catch (Exception e) {
             Log.i("RankFrag", e.toString());
@@ -529,8 +529,8 @@ public class RankFragment extends AbstractFragment {
             Bitmap bitmap = frag.getDrawingCache(); //snapshot of frag layout
             Bitmap bitmapFinal = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight() + 1000, true);
             Canvas canvas = new Canvas(bitmap);
-            Bitmap c = Bitmap.createBitmap(bitmapFinal, 10, 0, 600, bitmapFinal.getHeight());
-            imageURL = MediaStore.Images.Media.insertImage(((ActionBarActivity) mContext).getContentResolver(), c, "title", null);
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmapFinal, 10, 0, 600, bitmapFinal.getHeight());
+            imageURL = MediaStore.Images.Media.insertImage(((ActionBarActivity) mContext).getContentResolver(), croppedBitmap, "title", null);
 
             frag.setDrawingCacheEnabled(false); // disable drawing chaches
         } catch (Exception e) {
