@@ -455,7 +455,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
 
         mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
 
-        View btnBack = (View) mToolbar.findViewById(R.id.btn_back);
+        View btnBack = mToolbar.findViewById(R.id.btn_back);
 
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +466,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
             }
         });
 
-        View titleTV = (View) mToolbar.findViewById(R.id.toolbar_title);
+        View titleTV = mToolbar.findViewById(R.id.toolbar_title);
         titleTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
 
         ((ActionBarActivity)mContext).getSupportActionBar().hide();
 
-        MainActivity mainActivity = (MainActivity)(ActionBarActivity)mContext;
+        MainActivity mainActivity = (MainActivity)mContext;
 
         ((ActionBarActivity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -154,7 +154,7 @@ public class PreviousTournamentsFragment extends AbstractFragment implements Tou
         // The toolbar is attached while resumed and removed in onPause, the same way as in
         // PlayersFragment. The host must be a MainActivity.
         if (mToolbar != null) {
-            ((MainActivity) ((ActionBarActivity) mContext)).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
         }
         super.onResume();
     }
@@ -162,7 +162,7 @@ public class PreviousTournamentsFragment extends AbstractFragment implements Tou
     @Override
     public void onPause() {
         if (mToolbar != null) {
-            ((MainActivity) ((ActionBarActivity) mContext)).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
         }
         super.onPause();
     }

@@ -141,7 +141,7 @@ public class ShareTournamentFragment extends AbstractFragment
         if (mToolbar != null)
         {
             //Show Toolbar
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().addView(mToolbar);
+            ((MainActivity) mContext).getToolbar().addView(mToolbar);
         }
 
         checkupdateUILanguage();
@@ -154,7 +154,7 @@ public class ShareTournamentFragment extends AbstractFragment
     {
         if (mToolbar != null)
             //Hide Toolbar
-            ((MainActivity) (ActionBarActivity) mContext).getToolbar().removeView(mToolbar);
+            ((MainActivity) mContext).getToolbar().removeView(mToolbar);
 
         super.onPause();
     }

@@ -138,7 +138,7 @@ public class TournamentsFragment extends AbstractFragment implements
 
         // With a pending shared tournament, the pager adapter is set only from shareTournament's
         // onComplete, so the pages load after the share request.
-        if (((MainActivity) (ActionBarActivity) mContext).sharedTournamentId != null) {
+        if (((MainActivity) mContext).sharedTournamentId != null) {
             shareTournament();
         } else {
             mViewPager.setAdapter(tournamentTabsAdapter);
@@ -293,7 +293,7 @@ public class TournamentsFragment extends AbstractFragment implements
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        TournamentManager.getInstance().shareTournament(((MainActivity) (ActionBarActivity) mContext).sharedTournamentId,
+        TournamentManager.getInstance().shareTournament(((MainActivity) mContext).sharedTournamentId,
                 (ActionBarActivity) mContext,
                 new TournamentManager.TrounamentsManagerCallback() {
                     @Override
@@ -305,7 +305,7 @@ public class TournamentsFragment extends AbstractFragment implements
 
                     @Override
                     public void onSuccess() {
-                        ((MainActivity) (ActionBarActivity) mContext).sharedTournamentId = null;
+                        ((MainActivity) mContext).sharedTournamentId = null;
                         Toast.makeText((ActionBarActivity) mContext,
                                 getResources().getString(R.string.shared_tournament_succefully), Toast.LENGTH_SHORT).show();
                     }
