@@ -129,7 +129,7 @@ public class LogInFragment extends Fragment {
                     });
 
                     MainActivity.hideKeyboard((ActionBarActivity) mContext, v.getRootView());
-                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext,2);
+                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
                     myProgressDialog.setMessage(getResources().getString(R.string.loading));
                     // Not cancelable by touch or Back, so it stays until the request's onComplete.
                     myProgressDialog.setCanceledOnTouchOutside(false);
@@ -228,7 +228,7 @@ public class LogInFragment extends Fragment {
                     });
 
                     //show dialog
-                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext,2);
+                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
                     // Blocks touch and Back while logIn runs. It is dismissed by onComplete, or after
                     // migration by the MigrationCallback.
                     myProgressDialog.setMessage(getResources().getString(R.string.loading));
@@ -362,7 +362,7 @@ public class LogInFragment extends Fragment {
                                 // non-migration login has nothing to hide.
                                 if (isMigration) {
                                     //show dialog
-                                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext,2);
+                                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
                                     myProgressDialog.setMessage(getResources().getString(R.string.loading));
                                     myProgressDialog.setCanceledOnTouchOutside(false);
                                     myProgressDialog.setCancelable(false);

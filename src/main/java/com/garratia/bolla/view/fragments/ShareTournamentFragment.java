@@ -215,7 +215,7 @@ public class ShareTournamentFragment extends AbstractFragment
      */
     private void getTournamentViewers()
     {
-        final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, 2);
+        final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Loading...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -273,7 +273,7 @@ public class ShareTournamentFragment extends AbstractFragment
      */
     private void deleteTournamentShare(String userId, String tournamentId)
     {
-        final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, 2);
+        final ProgressDialog progressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
         progressDialog.setMessage("Loading...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);

@@ -148,7 +148,7 @@ public class SignUpFragment extends Fragment {
                                 }
                             }
                     );
-                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext, 2);
+                    myProgressDialog = new ProgressDialog((ActionBarActivity) mContext, ProgressDialog.THEME_HOLO_DARK);
                     myProgressDialog.setMessage(getResources().getString(R.string.loading));
                     myProgressDialog.setCanceledOnTouchOutside(false);
                     myProgressDialog.setCancelable(false);
