@@ -592,9 +592,9 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
 
 
                 // New players are capped at 128 before the add dialog is even opened.
-                if (tournament.getPlayers().size() >= 128) {
+                if (tournament.getPlayers().size() >= Constants.MAX_NUMBER_OF_PLAYERS) {
 
-                    Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.You_reached_the_max_number_of_players) + " " + 128, Toast.LENGTH_SHORT).show();
+                    Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.You_reached_the_max_number_of_players) + " " + Constants.MAX_NUMBER_OF_PLAYERS, Toast.LENGTH_SHORT).show();
 
                 } else {
                     customDialogInfoNewPlayer();
@@ -1039,7 +1039,7 @@ public class CreateTournamentFragment extends AbstractFragment implements Create
                 // stops at 128, but a batch of Facebook friends is added in one call, so this
                 // save-time check is the last bound on the player count.
                 if (tournament.getPlayers().size() >= 129) {
-                    Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.You_reached_the_max_number_of_players) + " " + 128, Toast.LENGTH_SHORT).show();
+                    Toast.makeText((ActionBarActivity) mContext, getResources().getString(R.string.You_reached_the_max_number_of_players) + " " + Constants.MAX_NUMBER_OF_PLAYERS, Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     MainActivity.hideKeyboard((ActionBarActivity) mContext, frag);

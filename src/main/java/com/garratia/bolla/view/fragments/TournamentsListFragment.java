@@ -212,7 +212,7 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
         final NumberPicker count = (NumberPicker) customDialog.findViewById(R.id.numberPicker1);
         count.setMinValue(getResources().getInteger(R.integer.min_value));
         // The number picker allows at most 128 players; the minimum comes from resources.
-        count.setMaxValue(128);
+        count.setMaxValue(Constants.MAX_NUMBER_OF_PLAYERS);
         count.setWrapSelectorWheel(true);
         btnCancelDialog = (TextView) customDialog.findViewById(R.id.btn_cancel);
         btnCancelDialog.setText(((ActionBarActivity) mContext).getResources().getString(R.string.cancel).toUpperCase());
