@@ -33,6 +33,7 @@ import com.garratia.bolla.model.datastructures.User;
 import com.garratia.bolla.model.managers.AuthenticatoinManager;
 import com.garratia.bolla.model.managers.GoogleAnalyticsManager;
 import com.garratia.bolla.model.managers.ImageTransformation;
+import com.garratia.bolla.model.managers.ServerConstants;
 import com.garratia.bolla.purchase.util.IAPManager;
 import com.garratia.bolla.view.activities.MainActivity;
 import com.squareup.picasso.Picasso;
@@ -163,7 +164,7 @@ public class SettingFragment extends ParentTabFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked (public) is sent as privacy 0 and unchecked as 1. This is the same
                 // mapping getUserProfile uses to set the switch.
-                updateUserPrivacy(isChecked ? 0 : 1);
+                updateUserPrivacy(isChecked ? ServerConstants.PROFILE_PRIVACY_PUBLIC : ServerConstants.PROFILE_PRIVACY_PRIVATE);
             }
         });
 
@@ -434,7 +435,7 @@ public class SettingFragment extends ParentTabFragment {
                             // Switch on means privacy 0. setChecked runs the change listener when
                             // the state actually changes, so loading a profile can send a privacy
                             // update carrying the value just loaded.
-                            publicPrivateSwitch.setChecked(userProfile.getPrivacy() ==0);
+                            publicPrivateSwitch.setChecked(userProfile.getPrivacy() == ServerConstants.PROFILE_PRIVACY_PUBLIC);
                         }
                     }
 
