@@ -253,7 +253,7 @@ public class NotificationsFragment extends ParentTabFragment {
             playerNames.add(player.getName());
         }
 
-        EliminationFragment eliminationTestFragment = new EliminationFragment();
+        EliminationFragment eliminationFragment = new EliminationFragment();
 
         Bundle args = new Bundle();
         args.putInt("SCHEDULE_TOUR_ID", tournament.id);
@@ -262,11 +262,11 @@ public class NotificationsFragment extends ParentTabFragment {
         args.putStringArrayList("NAMES_OF_PLAYERS", playerNames);
         args.putParcelable("SCHEDULE_TOUR", tournament);
 
-        eliminationTestFragment.setArguments(args);
+        eliminationFragment.setArguments(args);
 
         ((ActionBarActivity) mContext).getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_frag, eliminationTestFragment)
+                .replace(R.id.content_frag, eliminationFragment)
                 .addToBackStack(null)
                 .commit();
     }
@@ -322,13 +322,13 @@ public class NotificationsFragment extends ParentTabFragment {
      * Accept or reject link user player.
      *
      * @param linkUserPLayer data to send to server.
-     * @param value          if accept or reject.
+     * @param accept         if accept or reject.
      */
-    private void acceptOrRejectLinkUserPlayer(LinkUserPlayer linkUserPLayer, boolean value) {
+    private void acceptOrRejectLinkUserPlayer(LinkUserPlayer linkUserPLayer, boolean accept) {
         NotificationsManagerServer.getInstance().acceptOrRejectLinkUser(
                 ((ActionBarActivity) mContext),
                 linkUserPLayer,
-                value,
+                accept,
                 new NotificationsManagerServer.AcceptOrRejectLinkPlayerCallback() {
                     @Override
                     public void onComplete() {

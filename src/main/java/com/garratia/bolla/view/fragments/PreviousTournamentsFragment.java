@@ -126,11 +126,11 @@ public class PreviousTournamentsFragment extends AbstractFragment implements Tou
 
         TournamentManager.getInstance().getTournaments((ActionBarActivity) mContext, new TournamentManager.GetTrounamentsManagerCallback() {
             @Override
-            public void onSuccess(List<Tournament> userList) {
+            public void onSuccess(List<Tournament> tournaments) {
                 // The server list replaces the contents instead of being appended, so repeated
                 // fetches do not duplicate rows.
                 tournamentList.clear();
-                tournamentList.addAll(userList);
+                tournamentList.addAll(tournaments);
                 ((TournamentsListAdapter) list.getAdapter()).notifyDataSetChanged();
             }
 

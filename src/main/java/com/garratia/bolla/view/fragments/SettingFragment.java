@@ -240,7 +240,7 @@ public class SettingFragment extends ParentTabFragment {
         relShareApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareTournament();
+                shareApp();
             }
         });
 
@@ -350,7 +350,7 @@ public class SettingFragment extends ParentTabFragment {
         return version;
     }
 
-    private void shareTournament() {
+    private void shareApp() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // Shares only the app link as plain text through a chooser.

@@ -50,11 +50,11 @@ public class ShareTournamentFragment extends AbstractFragment
     private View mToolbar;
     private AdView mAdViewFooter;
 
-    public static ShareTournamentFragment newInstance(Tournament category)
+    public static ShareTournamentFragment newInstance(Tournament tournament)
     {
         ShareTournamentFragment frag = new ShareTournamentFragment();
         Bundle args = new Bundle();
-        args.putParcelable(TOURNAMENT, category);
+        args.putParcelable(TOURNAMENT, tournament);
         frag.setArguments(args);
         return frag;
     }
@@ -75,9 +75,9 @@ public class ShareTournamentFragment extends AbstractFragment
             if(mAdViewFooter != null)
                 mAdViewFooter.setVisibility(View.GONE);
         } else {
-            AdRequest adRequest1 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             if (layoutAds != null)
-                layoutAds.loadAd(adRequest1);
+                layoutAds.loadAd(adRequest);
         }
     }
 

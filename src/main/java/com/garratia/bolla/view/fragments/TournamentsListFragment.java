@@ -374,17 +374,17 @@ public class TournamentsListFragment extends ParentTabFragment implements Tourna
                             .replace(R.id.content_frag, RoundRobinFragment.getInstance(tournament))
                             .addToBackStack(null).commit();
                 } else {
-                    EliminationFragment eliminationTestFragment = new EliminationFragment();
+                    EliminationFragment eliminationFragment = new EliminationFragment();
                     Bundle dataBundle = new Bundle();
                     dataBundle.putInt("SCHEDULE_TOUR_ID", tourId);
                     dataBundle.putInt("NUMBER_OF_PLAYERS", numberOfPlayers);
                     dataBundle.putInt("TOURNAMENT_TYPE", tournamentType);
                     dataBundle.putStringArrayList("NAMES_OF_PLAYERS", (ArrayList<String>) playerNames);
                     dataBundle.putParcelable("SCHEDULE_TOUR", tournament);
-                    eliminationTestFragment.setArguments(dataBundle);
+                    eliminationFragment.setArguments(dataBundle);
                     ((ActionBarActivity) mContext).getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.content_frag, eliminationTestFragment)
+                            .replace(R.id.content_frag, eliminationFragment)
                             .addToBackStack(null).commit();
                 }
             }
