@@ -66,8 +66,7 @@ public class NotificationsFragment extends ParentTabFragment {
     }
 
     public static NotificationsFragment newInstance() {
-        NotificationsFragment mainFragment = new NotificationsFragment();
-        return mainFragment;
+        return new NotificationsFragment();
     }
 
     @Override
