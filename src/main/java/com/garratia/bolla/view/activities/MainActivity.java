@@ -200,7 +200,7 @@ public class MainActivity extends ActionBarActivity {
                     });
                 }
             }
-        }, 1000);
+        }, Constants.SPLASH_TIME);
     }
 
     private void getIAPValueFromServer(){
@@ -244,7 +244,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private boolean isCanceled = false;
-    private long timeRemaining = 100000;
+    private long timeRemaining = Constants.INITIAL_COUNT_DOWN_TIMER;
     private boolean isStartApp = false;
     private boolean isPaused = false;
 
@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10) {
+        if (requestCode == Constants.GOOGLE_PLUS_SIGN_IN_REQ_CODE) {
             GooglePlusManager.getInstace().callbackSignIn(data);
         } else if (requestCode == 1001) {
 

@@ -131,7 +131,7 @@ public class CreatePlayersAdapter extends BaseAdapter {
 
         // The tournament type is the same for every row, so a recycled cell never needs swipe
         // turned back on.
-        if (tournamnet.getTournamentType() == 4 || tournamnet.getTournamentType() == 3) {
+        if (tournamnet.getTournamentType() == Tournament.TYPE_DOUBLE_ELIMINATION || tournamnet.getTournamentType() == Tournament.TYPE_ELIMINATION) {
             holder.siwpeLayout.setSwipeEnabled(false);
         }
 

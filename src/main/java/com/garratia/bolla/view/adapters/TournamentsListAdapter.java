@@ -176,9 +176,9 @@ public class TournamentsListAdapter extends BaseAdapter {
             }
 
             // set status icon according to tournament status
-            if (tournament.getStatus() == 0) {
+            if (tournament.getStatus() == Tournament.STATUS_PLANNING) {
                 holder.tournamentStatusIcon.setImageResource(R.drawable.ic_planning);
-            } else if (tournament.getStatus() == 1) {
+            } else if (tournament.getStatus() == Tournament.STATUS_PROGRESS) {
                 holder.tournamentStatusIcon.setImageResource(R.drawable.ic_in_progress);
             } else {
                 // Any status other than 0 or 1 gets the completed icon, including values outside

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.garratia.bolla.model.Constants;
 import com.garratia.bolla.view.fragments.TutorialFragment;
 
 public class TutorialAdapter extends FragmentStatePagerAdapter {
@@ -20,6 +21,6 @@ public class TutorialAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // The page count is fixed, so TutorialFragment.getInstance only ever receives 0 to 3.
-        return 4;
+        return Constants.NUMBER_OF_VIEWS_TUTORIALS;
     }
 }
