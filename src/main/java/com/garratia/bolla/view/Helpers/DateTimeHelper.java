@@ -15,13 +15,13 @@ public class DateTimeHelper {
         String result = "";
         try {
 
-            Calendar c = Calendar.getInstance();
-            TimeZone z = c.getTimeZone();
-            Log.d("ghazy" , "time zone = " +z.getDisplayName());
+            Calendar calendar = Calendar.getInstance();
+            TimeZone timeZone = calendar.getTimeZone();
+            Log.d("ghazy" , "time zone = " +timeZone.getDisplayName());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             sdf.setTimeZone(TimeZone.getTimeZone("Etc"));
             Date dateTime =sdf.parse(dateAsString);
-            Date now = c.getTime();
+            Date now = calendar.getTime();
             long timeDiff = Math.abs(now.getTime() - dateTime.getTime());
             result = formTimeDifferenceString(dateTime, timeDiff);
         }

@@ -115,10 +115,10 @@ public class CreatePlayersAdapter extends BaseAdapter {
             holder.playerName = (TextView) convertView.findViewById(R.id.player_name);
             holder.PlayerTeam = (TextView) convertView.findViewById(R.id.team_name);
 
-            String textFontTypemedium = "Roboto-Regular.ttf";
-            String textFontTypeRegular = "Roboto-Light.ttf";
-            Helper.setFontTypeTextView(mContext, holder.playerName, textFontTypemedium);
-            Helper.setFontTypeTextView(mContext, holder.PlayerTeam, textFontTypeRegular);
+            String textFontTypeRegular = "Roboto-Regular.ttf";
+            String textFontTypeLight = "Roboto-Light.ttf";
+            Helper.setFontTypeTextView(mContext, holder.playerName, textFontTypeRegular);
+            Helper.setFontTypeTextView(mContext, holder.PlayerTeam, textFontTypeLight);
             holder.linkedUser = (ImageView) convertView.findViewById(R.id.cell_player_link_user_icon);
             holder.deletePlayer = (ImageView) convertView.findViewById(R.id.img_delete_player);
             holder.siwpeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);

@@ -85,8 +85,8 @@ public class CustomSpinnerCreateTournamentAdapter extends ArrayAdapter<String> {
             holder = new SpinnerListHolder();
             holder.imageDropdown = (ImageView) convertView.findViewById(R.id.image_dropdown);
             holder.name = (TextView) convertView.findViewById(R.id.text_title_tournament);
-            String textFontTypeRegular = "Roboto-Light.ttf";
-            Helper.setFontTypeTextView(mContext, holder.name, textFontTypeRegular);
+            String textFontTypeLight = "Roboto-Light.ttf";
+            Helper.setFontTypeTextView(mContext, holder.name, textFontTypeLight);
             convertView.setTag(holder);
 
 

@@ -76,8 +76,8 @@ public class CustomSpinnerListTournamentAdapter extends ArrayAdapter<SpinnerItem
             holder.image = (ImageView) convertView.findViewById(R.id.image_type_tournament);
             holder.imageDropdown = (ImageView) convertView.findViewById(R.id.image_dropdown);
             holder.name = (TextView) convertView.findViewById(R.id.text_title_tournament);
-            String textFontTypeRegular = "Roboto-Light.ttf";
-            Helper.setFontTypeTextView(mContext, holder.name, textFontTypeRegular);
+            String textFontTypeLight = "Roboto-Light.ttf";
+            Helper.setFontTypeTextView(mContext, holder.name, textFontTypeLight);
             convertView.setTag(holder);
 
 
@@ -100,26 +100,26 @@ public class CustomSpinnerListTournamentAdapter extends ArrayAdapter<SpinnerItem
         holder.name.setText(spinnerItem.getName());
         // This stays 0 for any position above 3, which leaves the icon empty. Icons follow
         // position, not the item, so the list order must match the switch.
-        int tempImage = 0;
+        int filterIcon = 0;
 
         // icon per filter: all, planning, in progress, completed
         switch (position) {
             case 0:
-                tempImage = R.drawable.ic_all_tournament_dropdown;
+                filterIcon = R.drawable.ic_all_tournament_dropdown;
                 break;
             case 1:
-                tempImage = R.drawable.ic_planning_dropdown;
+                filterIcon = R.drawable.ic_planning_dropdown;
                 break;
             case 2:
-                tempImage = R.drawable.ic_in_progress_dropdown;
+                filterIcon = R.drawable.ic_in_progress_dropdown;
                 break;
             case 3:
-                tempImage = R.drawable.ic_completed_dropdown;
+                filterIcon = R.drawable.ic_completed_dropdown;
                 break;
         }
         Log.i("spinner custom " , "position = " + position );
 
-        holder.image.setImageResource(tempImage);
+        holder.image.setImageResource(filterIcon);
         return convertView;
     }
 

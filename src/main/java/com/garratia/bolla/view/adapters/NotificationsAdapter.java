@@ -448,11 +448,11 @@ public class NotificationsAdapter extends BaseAdapter {
     /**
      * Maps message ids 1 to 4 to string resources. Any other id returns null.
      */
-    private String getNotificationMessage(int type)
+    private String getNotificationMessage(int messageId)
     {
         String message = null;
 
-        switch (type)
+        switch (messageId)
         {
             case 1:
                 message = mContext.getResources().getString(R.string.notification_message_update_match);

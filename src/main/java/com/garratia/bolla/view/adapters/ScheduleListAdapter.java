@@ -29,12 +29,12 @@ public class ScheduleListAdapter extends BaseAdapter {
     private List<Schedule> scheduleList;
     private List<Schedule> filterSchedule;
 
-    public ScheduleListAdapter(List<Schedule> userTournaments, Context context) {
-        scheduleList = userTournaments;
+    public ScheduleListAdapter(List<Schedule> schedules, Context context) {
+        scheduleList = schedules;
         // Both fields point at the same list until setFilter runs. setFilter only reads
         // scheduleList, so every filter starts again from the full list rather than narrowing the
         // last result.
-        filterSchedule = userTournaments;
+        filterSchedule = schedules;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
     }
@@ -139,17 +139,17 @@ public class ScheduleListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String sharedStr = "";
-                String member1 = schedule.getHomePlayer().getName() + " (" + schedule.getHomePlayer().getTeamName() + ") ";
-                String member2 = schedule.getAwayPlayer().getName() + " (" + schedule.getAwayPlayer().getTeamName() + ") ";
+                String homeMember = schedule.getHomePlayer().getName() + " (" + schedule.getHomePlayer().getTeamName() + ") ";
+                String awayMember = schedule.getAwayPlayer().getName() + " (" + schedule.getAwayPlayer().getTeamName() + ") ";
 
                 // The winner comes first with their goals first. For example, home 1 and away 3
                 // gives "away Beat home 3-1". Equal goals give "Draw" with no score.
                 if (schedule.getAwayGoals() == schedule.getHomeGoals()) {
-                    sharedStr = member1 + " Draw " + member2;
+                    sharedStr = homeMember + " Draw " + awayMember;
                 } else if (schedule.getAwayGoals() > schedule.getHomeGoals()) {
-                    sharedStr = member2 + " Beat " + member1 + " " + schedule.getAwayGoals() + "-" + schedule.getHomeGoals();
+                    sharedStr = awayMember + " Beat " + homeMember + " " + schedule.getAwayGoals() + "-" + schedule.getHomeGoals();
                 } else {
-                    sharedStr = member1 + " Beat " + member2 + " " + schedule.getHomeGoals() + "-" + schedule.getAwayGoals();
+                    sharedStr = homeMember + " Beat " + awayMember + " " + schedule.getHomeGoals() + "-" + schedule.getAwayGoals();
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -176,22 +176,22 @@ public class ScheduleListAdapter extends BaseAdapter {
     public void setFilter(String filterPlayersStr) {
         String[] playersNames = filterPlayersStr.split(",");
         filterSchedule = new ArrayList();
-        List<Schedule> filterSchedule1 = new ArrayList<Schedule>();
+        List<Schedule> matchingSchedules = new ArrayList<Schedule>();
         if (playersNames.length == 1) {
             for (Schedule schedule : scheduleList) {
                 if (schedule.getHomePlayer().getName().toLowerCase().startsWith(playersNames[0].toLowerCase().toString()) || schedule.getAwayPlayer().getName().toLowerCase().startsWith(playersNames[0].toLowerCase().toString())) {
-                    filterSchedule1.add(schedule);
+                    matchingSchedules.add(schedule);
                 }
             }
         }
         if (playersNames.length == 2) {
             for (Schedule schedule : scheduleList) {
                 if (schedule.getHomePlayer().getName().toLowerCase().startsWith(playersNames[0].toLowerCase().toString()) && schedule.getAwayPlayer().getName().toLowerCase().startsWith(playersNames[1].toLowerCase().toString())) {
-                    filterSchedule1.add(schedule);
+                    matchingSchedules.add(schedule);
                 }
             }
         }
-        filterSchedule = filterSchedule1;
+        filterSchedule = matchingSchedules;
         // Needed so the list view asks for the new count and rows.
         notifyDataSetChanged();
     }

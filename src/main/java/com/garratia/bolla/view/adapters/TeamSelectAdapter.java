@@ -82,8 +82,8 @@ public class TeamSelectAdapter extends BaseAdapter {
         deleteTeamClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final ImageView editButton = (ImageView) view;
-                final int pos = (Integer) editButton.getTag();
+                final ImageView deleteButton = (ImageView) view;
+                final int pos = (Integer) deleteButton.getTag();
 
                 setUpConfirmDeleteDialog(pos);
             }
@@ -181,13 +181,13 @@ public class TeamSelectAdapter extends BaseAdapter {
      */
     public void setFilter(String filterteamStr) {
         filterTeam = new ArrayList<>();
-        List<Team> filterTeam1 = new ArrayList<>();
+        List<Team> matchingTeams = new ArrayList<>();
         for (Team team : teamsList) {
             if (team.getTeamName().toLowerCase().contains(filterteamStr.toLowerCase().toString())) {
-                filterTeam1.add(team);
+                matchingTeams.add(team);
             }
         }
-        filterTeam = filterTeam1;
+        filterTeam = matchingTeams;
         notifyDataSetChanged();
     }
 
