@@ -34,15 +34,13 @@ public class DateTimeHelper {
     }
 
     private static String formTimeDifferenceString( Date startDate, long timeDiff ){
-        long difference = timeDiff;
         String str = "";
-        long days = TimeUnit.MILLISECONDS.toDays( difference );
+        long days = TimeUnit.MILLISECONDS.toDays( timeDiff );
         if (days > 0) {
             long years = days / 365;
             if (years >= 1) {
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                Date date = startDate;
-                str = dateFormat.format(date);
+                str = dateFormat.format(startDate);
             } else {
                 long months = days / 30;
                 if (months > 0)
@@ -56,15 +54,15 @@ public class DateTimeHelper {
                 }
             }
         } else {
-            long hours = TimeUnit.MILLISECONDS.toHours( difference );
+            long hours = TimeUnit.MILLISECONDS.toHours( timeDiff );
             if (hours > 0)
                 str = hours + (hours == 1 ? " hour ago" : " hours ago");
             else {
-                long minutes = TimeUnit.MILLISECONDS.toMinutes( difference );
+                long minutes = TimeUnit.MILLISECONDS.toMinutes( timeDiff );
                 if (minutes > 0)
                     str = minutes + (minutes == 1 ? " minute ago" : " minutes ago");
                 else {
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(difference);
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(timeDiff);
                     if ( seconds > 0 )
                         str = seconds + (seconds == 1 ? " second ago" : " seconds ago");
                 }
