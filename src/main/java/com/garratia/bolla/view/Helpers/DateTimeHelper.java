@@ -34,40 +34,40 @@ public class DateTimeHelper {
     }
 
     private static String formTimeDifferenceString( Date startDate, long timeDiff ){
-        String str = "";
+        String timeAgo = "";
         long days = TimeUnit.MILLISECONDS.toDays( timeDiff );
         if (days > 0) {
             long years = days / 365;
             if (years >= 1) {
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                str = dateFormat.format(startDate);
+                timeAgo = dateFormat.format(startDate);
             } else {
                 long months = days / 30;
                 if (months > 0)
-                    str = months + (months == 1 ? " month ago" : " months ago");
+                    timeAgo = months + (months == 1 ? " month ago" : " months ago");
                 else {
                     long weeks = days / 7;
                     if ( weeks > 0 )
-                        str = weeks + (weeks == 1 ? " week ago" : " Weeks ago");
+                        timeAgo = weeks + (weeks == 1 ? " week ago" : " Weeks ago");
                     else
-                        str = days + (days == 1 ? " day ago" : " days ago");
+                        timeAgo = days + (days == 1 ? " day ago" : " days ago");
                 }
             }
         } else {
             long hours = TimeUnit.MILLISECONDS.toHours( timeDiff );
             if (hours > 0)
-                str = hours + (hours == 1 ? " hour ago" : " hours ago");
+                timeAgo = hours + (hours == 1 ? " hour ago" : " hours ago");
             else {
                 long minutes = TimeUnit.MILLISECONDS.toMinutes( timeDiff );
                 if (minutes > 0)
-                    str = minutes + (minutes == 1 ? " minute ago" : " minutes ago");
+                    timeAgo = minutes + (minutes == 1 ? " minute ago" : " minutes ago");
                 else {
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(timeDiff);
                     if ( seconds > 0 )
-                        str = seconds + (seconds == 1 ? " second ago" : " seconds ago");
+                        timeAgo = seconds + (seconds == 1 ? " second ago" : " seconds ago");
                 }
             }
         }
-        return str;
+        return timeAgo;
     }
 }
