@@ -69,13 +69,13 @@ public class FacebookFriendAssembler {
     protected Uri getPictureUriOfGraphObject(JSONObject graphObject){
         String imagePath;
         Uri imageUri = null;
-        Object temp = graphObject.opt(PICTURE);
-        if(temp instanceof String){
-            imagePath = (String) temp;
-        }else if (temp instanceof JSONObject){
-            JSONObject object = ((JSONObject) temp).optJSONObject("data");
-            if(object != null){
-                imagePath = object.optString("url");
+        Object picture = graphObject.opt(PICTURE);
+        if(picture instanceof String){
+            imagePath = (String) picture;
+        }else if (picture instanceof JSONObject){
+            JSONObject pictureData = ((JSONObject) picture).optJSONObject("data");
+            if(pictureData != null){
+                imagePath = pictureData.optString("url");
             }else{
                 imagePath = null;
             }
