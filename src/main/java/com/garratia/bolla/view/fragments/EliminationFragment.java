@@ -1357,21 +1357,21 @@ public class EliminationFragment extends AbstractFragment {
     }
 
     private void drawLines(int xPosition, int yPosition, int heightRow, int gabBetweenRow, int marginLeft, RelativeLayout parentLayout, int branchIndex) {
-        DrawView line1;
+        DrawView lines;
         if (branchIndex != 4) {
-            line1 = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
+            lines = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
         } else {
-            line1 = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
+            lines = new DrawView((ActionBarActivity)mContext, xPosition, yPosition, widthRow, heightRow, gabBetweenRow, true);
         }
         // previousHeight keeps the tallest canvas seen so far, so a later round with fewer matches
         // never gets a shorter connector canvas than an earlier one.
         if (previousHeight < numberMatches * (gabBetweenRow1 + heightRow)) {
             previousHeight = numberMatches * (gabBetweenRow1 + heightRow);
         }
-        RelativeLayout.LayoutParams params2 =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams((220 + widthRow) * numberOfBranches + marginLeft, Math.max(numberMatches * (gabBetweenRow1 + heightRow), previousHeight));
 
-        parentLayout.addView(line1, params2);
+        parentLayout.addView(lines, params);
     }
 
     /**
